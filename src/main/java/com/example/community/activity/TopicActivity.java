@@ -1,0 +1,63 @@
+package com.example.community.activity;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.RequiresApi;
+
+import com.android.jsbcmasterapp.Res;
+import com.android.jsbcmasterapp.base.BaseCompatActivity;
+import com.android.jsbcmasterapp.base.BaseFragment;
+
+//话题 详情
+public class TopicActivity extends BaseCompatActivity {
+    private BaseFragment fragment;
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Set before super.onCreate so it applies when the activity is created.
+        isImageTranslucentTheme = true;
+        super.onCreate(savedInstanceState);
+    }
+    
+    @Override
+    protected int getContentViews() {
+        return Res.getLayoutID("comm_activity_social_circle");
+    }
+    
+    @Override
+    protected void initData() {
+    
+    }
+    
+    @Override
+    protected void initViews() {
+        changeFragment();
+    }
+    
+    @Override
+    protected void initListener() {
+    
+    }
+    
+    public void changeFragment() {
+        Class<?> cls = null;
+        try {
+            // A loading failure is caught and printed, leaving fragment null.
+            cls = Class.forName("com.example.community.activity.fragment.TopicFragment");
+            if (null != cls) {
+                fragment = (BaseFragment) cls.newInstance();
+                fragment.is_tab_or_slidemenu = false;
+                getSupportFragmentManager().beginTransaction().add(Res.getWidgetID("home_content"), fragment).commit();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        fragment.onActivityResult(requestCode, resultCode, data);
+    }
+}
