@@ -72,6 +72,7 @@ public class MemberAdapter extends BaseViewHolderAdapter {
             FollowersBean follower = (FollowersBean) model;
             int isvip = follower.isV;
             String userAvatar = follower.userAvatar;
+            iv_isvip.setVisibility(isvip == 1 ? View.VISIBLE : View.GONE);
             // Loads the avatar with the person-specific display options from MyApplication.
             ImageLoader.getInstance().displayImage(userAvatar, user_member, MyApplication.initPersonDisplayImageOptions(context));
         }

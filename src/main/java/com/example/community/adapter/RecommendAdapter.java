@@ -151,6 +151,7 @@ public abstract class RecommendAdapter extends BaseViewHolderAdapter{
                         public void onClick(View v) {
                             // isChecked already reflects the new state when onClick runs. The
                             // label becomes "全选" only once every row's position is in idMap.
+                            bean.IsSelected = checkBox.isChecked();
                             if (checkBox.isChecked()){
                                 idMap.put(position,bean.id);
                                 selectAll = idMap.size() == mList.size() ? "全选" : "未全选";

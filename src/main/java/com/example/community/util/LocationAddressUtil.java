@@ -41,6 +41,11 @@ public class LocationAddressUtil {
     KEY = key;
   }
 
+  /** Points lookups at the web-API host of the setting "amap_host"; path and query stay. */
+  public static void initMapHost(String host) {
+    CONNECTION_URL = host + CONNECTION_URL.substring(CONNECTION_URL.indexOf("/v3/"));
+  }
+
   /** 根据经纬度 查询周边地址 根据关键字 */
   private static void getAdressesForCoordinate(
       double longitude,

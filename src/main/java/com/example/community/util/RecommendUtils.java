@@ -111,6 +111,9 @@ public class RecommendUtils {
         // Liked styling is skipped entirely when DevConfig.isFilter is set.
         if (bean.isLiked && !DevConfig.isFilter) {
             setLiked(context, tvLikeCount);
+        } else {
+            tvLikeCount.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.icon_praise, 0, 0, 0);
+            tvLikeCount.setTextColor(Color.parseColor("#ffababab"));
         }
         // 跳转到帖子详情列表
         tvCommentCount.setOnClickListener(
@@ -210,12 +213,13 @@ public class RecommendUtils {
         tvContent.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                // Removed first so the check runs once. Unlike the header variant, tvOpen is never
-                // hidden here.
+                // Removed first so the check runs once.
                 tvContent.getViewTreeObserver().removeOnPreDrawListener(this);
                 if (tvContent.getLineCount() > maxLine) {
                     tvContent.setMaxLines(maxLine);
                     tvOpen.setVisibility(View.VISIBLE);
+                } else {
+                    tvOpen.setVisibility(View.GONE);
                 }
                 return true;
             }

@@ -695,15 +695,10 @@ public class VideoViewController extends LinearLayout {
     public ShowHideListnener showHideListnener;
 
 
-    // Does nothing while locked. In vertical-full mode it toggles; otherwise it goes full screen
-    // exactly when the device is currently portrait.
+    // Does nothing while locked. Otherwise it toggles full screen.
     public void changeScreen() {
         if (!isLock) {
-            if (isVerticalFull) {
-                isFullScreen = !isFullScreen;
-            } else {
-                isFullScreen = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-            }
+            isFullScreen = !isFullScreen;
             if (isFullScreen) {
                 image_lock.setVisibility(View.VISIBLE);
                 changeScreenToLandscape();
@@ -950,11 +945,11 @@ public class VideoViewController extends LinearLayout {
                     completeListener.onCompletion();
                 }
 
-                // isPortrait is true when the configuration is landscape. In that case the normal
-                // mode returns to portrait, while vertical-full mode always leaves full screen.
+                // isPortrait is true when full screen. In that case the normal mode returns to
+                // portrait, while vertical-full mode always leaves full screen.
                 boolean isPortrait = false;
                 if (!isVerticalFull) {
-                    isPortrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+                    isPortrait = isFullScreen;
                     if (isPortrait) {
                         isFullScreen = !isPortrait;
                         changeScreenToPortrait();
@@ -1051,8 +1046,8 @@ public class VideoViewController extends LinearLayout {
                         if (isLock) {
                             image_lock.setVisibility(View.VISIBLE);
                             toMiss(image_lock);
-                        } else {
-                            // 单击隐藏或者显示操作条
+                        } else if (mScrollMode == NONE) {
+                            // 单击隐藏或者显示操作条 (not after a swipe)
                             if (progress_layout != null) {
                                 if (progress_layout.isShown()) {
                                     progress_layout.setVisibility(View.GONE);
@@ -1339,7 +1334,7 @@ public class VideoViewController extends LinearLayout {
                 mediacontroller_seekbar.setMax(duration);
                 mediacontroller_seekbar.setProgress((int) position);
                 int percent = surface_view.getBufferPercentage();
-                mediacontroller_seekbar.setSecondaryProgress(percent * 10);
+                mediacontroller_seekbar.setSecondaryProgress((int) ((long) percent * duration / 100));
             }
         }
         // mDuration is refreshed on every tick, while mDuation is set only once in onPrepared().
@@ -1518,6 +1513,7 @@ public class VideoViewController extends LinearLayout {
      * 停止播放
      */
     public void stop() {
+        isCompletion = true;
         changePlayImage(true);
         handler.removeCallbacks(runnable);
         surface_view.stopPlayback();
@@ -1583,9 +1579,9 @@ public class VideoViewController extends LinearLayout {
         @Override
         public boolean onDown(MotionEvent motionEvent) {
             Log.d(TAG, "onDown: ");
-            // Each gesture starts in NONE with no pending seek, and its baseline is the last seek
-            // target.
-            oldProgress = newProgress;//记录当前位置
+            // Each gesture starts in NONE with no pending seek, and its baseline is the play
+            // position.
+            oldProgress = getCurrentTime();//记录当前位置
             hasFF_REW = false;
             is_down_end = false;
             mScrollMode = NONE;
@@ -1600,8 +1596,11 @@ public class VideoViewController extends LinearLayout {
             Log.d(TAG, "onScroll: e1:" + e1.getX() + "," + e1.getY());
             Log.d(TAG, "onScroll: e2:" + e2.getX() + "," + e2.getY());
             Log.d(TAG, "onScroll: X:" + v + "  Y:" + v1);
+            if (isLock) {
+                return true;
+            }
             float mOldX = e1.getX(), mOldY = e1.getY();
-            int y = (int) e2.getRawY();
+            int y = (int) e2.getY();
             Display disp = context.getWindowManager().getDefaultDisplay();
             int windowWidth = disp.getWidth();
             int windowHeight = disp.getHeight();
@@ -1659,8 +1658,7 @@ public class VideoViewController extends LinearLayout {
                         show_change_layout.show();
                     }
                     // Live seeks cover a full day in milliseconds (86,400,000) and start from the
-                    // wall clock. On-demand seeks start from the previous gesture's target,
-                    // because oldProgress is copied from newProgress in onDown.
+                    // wall clock. On-demand seeks start from the play position taken in onDown.
                     int maxTime;
                     if (isLive) {
                         maxTime = MAX_DURATION * 1000;

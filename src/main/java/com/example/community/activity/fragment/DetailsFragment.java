@@ -153,7 +153,7 @@ public class DetailsFragment extends BaseFragment implements DetailsAdapter.setC
                     shareDialog.isPost = true;
                     // isMyPost is set only for a logged-in user whose stored uid equals the post's
                     // uid.
-                    if (Configs.isLogin(getActivity()) && meUserId.equals(communityListBean.uid)) {
+                    if (Configs.isLogin(getActivity()) && TextUtils.equals(meUserId, communityListBean.uid)) {
                         shareDialog.isMyPost = true;
                     }
                     shareDialog.onItemClickListener = new ShareDialog.OnItemSelectListener() {
@@ -241,10 +241,15 @@ public class DetailsFragment extends BaseFragment implements DetailsAdapter.setC
                     case 0:
                         // 截取当前屏幕，生成图片后进入涂鸦页面
                         Image image = mImageReader.acquireLatestImage();
-                        // acquireLatestImage returns null until a frame has arrived, so this polls
-                        // with no timeout.
-                        while (image == null) {
-                            image = mImageReader.acquireLatestImage();
+                        // acquireLatestImage returns null until a frame has arrived. The handler
+                        // looks again every 100 ms for up to 3 s instead of spinning on the UI thread.
+                        if (image == null) {
+                            if (msg.arg1 < 30) {
+                                handler.sendMessageDelayed(handler.obtainMessage(0, msg.arg1 + 1, 0), 100);
+                            } else {
+                                ToastUtils.showToast(getActivity(), "操作失败，请确认多媒体访问权限已开启");
+                            }
+                            break;
                         }
                         int width = image.getWidth();
                         int height = image.getHeight();
@@ -439,6 +444,7 @@ public class DetailsFragment extends BaseFragment implements DetailsAdapter.setC
         if (imagesBeans != null && imagesBeans.size() > 0) {
             if (imagesBeans.size() == 4) {
                 llFourPhoto.setVisibility(View.VISIBLE);
+                imagesUrlList.clear();
                 for (int i = 0; i < imagesBeans.size(); i++) {
                     imagesUrlList.add(imagesBeans.get(i).imageUrl);
                 }
@@ -577,13 +583,15 @@ public class DetailsFragment extends BaseFragment implements DetailsAdapter.setC
                     @Override
                     public void onResult(int flag, String resultString, BaseBean bean) {
                         if (flag == 200) {
-                            communityListBean.isLiked = true;
-                            communityListBean.likeCount++;
+                            communityListBean.isLiked = !communityListBean.isLiked;
+                            communityListBean.likeCount += communityListBean.isLiked ? 1 : -1;
                             setLiked(communityListBean.isLiked);
-                            LottieDialog dialog = new LottieDialog(getActivity());
-                            dialog.flag = 1;
-                            dialog.getWindow().setDimAmount(0);
-                            dialog.show();
+                            if (communityListBean.isLiked) {
+                                LottieDialog dialog = new LottieDialog(getActivity());
+                                dialog.flag = 1;
+                                dialog.getWindow().setDimAmount(0);
+                                dialog.show();
+                            }
                         } else {
                             if (!StringUtils.isBlank(resultString)) {
                                 ToastUtils.showShort(getActivity(), resultString);
@@ -605,7 +613,7 @@ public class DetailsFragment extends BaseFragment implements DetailsAdapter.setC
             // videos in the process play without the prompt.
             MyApplication.automaticallPlay = 1;
         } else if (v.getId() == R.id.iv_favourite) {
-            if (Configs.isLogin(getActivity(), 200)) {
+            if (communityListBean != null && Configs.isLogin(getActivity(), 200)) {
                 boolean isSelect = communityListBean != null;
                 // An already favourited post is removed using a map from its id to itself; any
                 // other post is added.
@@ -734,6 +742,7 @@ public class DetailsFragment extends BaseFragment implements DetailsAdapter.setC
                                         posting(image, content);
                                     } else {
                                         ToastUtils.showLong(getActivity(), resultString);
+                                        dismissLoading();
                                     }
                                 }
 
@@ -797,6 +806,7 @@ public class DetailsFragment extends BaseFragment implements DetailsAdapter.setC
             llVideoBottomView.setVisibility(View.VISIBLE);
             llCommentBottom.setVisibility(View.VISIBLE);
             // The no-data view comes back only when no comment list has been loaded.
+            adapter.isFull = false;
             if (adapter.commentBeanslist != null && adapter.commentBeanslist.size() >= 0) {
                 adapter.isFull = false;
                 adapter.notifyDataSetChanged();
@@ -824,9 +834,9 @@ public class DetailsFragment extends BaseFragment implements DetailsAdapter.setC
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // While a comment dialog exists, request code 1 is read as an image pick ("select_result")
-        // and returns early, so it is not treated as screen-capture consent.
-        if (dialog != null) {
+        // While a comment dialog exists, request code 1 carrying "select_result" is an image pick
+        // and returns early; any other code-1 result is the screen-capture consent.
+        if (dialog != null && data != null && data.hasExtra("select_result")) {
             if (requestCode == REQUEST_MEDIA_PROJECTION) {
                 if (data != null) {
                     try {
@@ -984,6 +994,7 @@ public class DetailsFragment extends BaseFragment implements DetailsAdapter.setC
                     if (DetailsFragment.this.communityListBean == null) {
                         viewNoNet.setVisibility(View.VISIBLE);
                     }
+                    recyclerview.refreshComplete();
                 }
             }
         });
@@ -1019,8 +1030,12 @@ public class DetailsFragment extends BaseFragment implements DetailsAdapter.setC
                     }
                     adapter.notifyDataSetChanged();
                 } else {
-                    // An empty reply keeps the comments already shown. The no-data view appears
-                    // only when none were ever loaded.
+                    // A failed reply keeps the comments already shown; an empty first page clears
+                    // them. The no-data view appears when none are left.
+                    if (list != null && pageIndex == 1) {
+                        adapter.commentBeanslist = null;
+                        adapter.notifyDataSetChanged();
+                    }
                     if (adapter.commentBeanslist == null) {//没有数据
                         llNoData.setVisibility(View.VISIBLE);
                     }

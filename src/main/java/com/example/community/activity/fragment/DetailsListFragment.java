@@ -65,6 +65,9 @@ public class DetailsListFragment extends BaseFragment {
         getIntent();
         initView(view);
         initData();
+        // -1 is Activity.RESULT_OK, set while the screen is open so the calling screen receives it
+        // when this one finishes.
+        getActivity().setResult(-1);
     }
 
     public void getIntent() {
@@ -119,7 +122,7 @@ public class DetailsListFragment extends BaseFragment {
                     // Non-GIF images are uploaded first, and the comment is posted with the
                     // returned result. A GIF path such as "a.gif" is put into the list as it is,
                     // without uploading.
-                    if (imagePath != null && !imagePath.endsWith(".gif")) {
+                    if (!TextUtils.isEmpty(imagePath) && !imagePath.endsWith(".gif")) {
                         MeBiz.getInstance().upLoadImageQiNiu(getActivity(), 1, imagePath, "", "", "", new OnHttpUpLoadQiNiuListener<String>() {
                             @Override
                             public void onResult(int code, String message, String s1, String s2, String s3, String result) {
@@ -201,8 +204,12 @@ public class DetailsListFragment extends BaseFragment {
                                 }
                                 adapter.notifyDataSetChanged();
                             } else {
-                                // An empty page shows the empty state only if nothing was loaded
-                                // before; existing items stay on screen.
+                                // An empty first page clears the list and shows the empty state;
+                                // an empty later page keeps the items on screen.
+                                if (pageIndex == 1) {
+                                    adapter.commentBeanslist = null;
+                                    adapter.notifyDataSetChanged();
+                                }
                                 if (adapter.commentBeanslist == null) {
                                     noData.setVisibility(View.VISIBLE);
                                 }
@@ -211,6 +218,10 @@ public class DetailsListFragment extends BaseFragment {
                             if (adapter.commentBeanslist == null) {
                                 viewNoNet.setVisibility(View.VISIBLE);
                             }
+                        }
+                        // A load-more that brought nothing asks for the same page next time.
+                        if (isMore && (code != 200 || commentBeans == null || commentBeans.isEmpty())) {
+                            pageIndex--;
                         }
                         // Ends whichever loading indicator started this call, whatever the result.
                         if (isMore) {
@@ -249,10 +260,4 @@ public class DetailsListFragment extends BaseFragment {
         }
     }
 
-    @Override
-    public void onDestroy() {
-        // -1 is Activity.RESULT_OK, set so the calling screen receives an OK result.
-        getActivity().setResult(-1);
-        super.onDestroy();
-    }
 }

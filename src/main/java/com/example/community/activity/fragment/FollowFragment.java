@@ -116,7 +116,9 @@ public class FollowFragment extends BaseFragment {
         CommunityBiz.getInstance().getUserFansOrFollows(getActivity(), title, id, pageIndex, 10, new OnHttpRequestListener<List<UserInfoBean>>() {
             @Override
             public void onResult(int code, String info, List<UserInfoBean> userInfoBeans) {
-                // Only a 200 response changes the list and ends the loading indicator.
+                // Only a 200 response changes the list. A failure with nothing shown gives the
+                // no-network view, whose tv_reload loads again.
+                llNoNet.setVisibility(code != 200 && (mlist == null || mlist.isEmpty()) ? View.VISIBLE : View.GONE);
                 if (code == 200) {
                     if (isShaw) {
                         if (mlist == null) {
@@ -134,11 +136,11 @@ public class FollowFragment extends BaseFragment {
                         llNoData.setVisibility(View.VISIBLE);
                     }
                     adapter.setData(mlist);
-                    if (isShaw) {
-                        recyclerview.loadMoreComplete();
-                    } else {
-                        recyclerview.refreshComplete();
-                    }
+                }
+                if (isShaw) {
+                    recyclerview.loadMoreComplete();
+                } else {
+                    recyclerview.refreshComplete();
                 }
             }
         });

@@ -178,9 +178,10 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
                             String[] TAE_PERMISSION_WRITE_EXTERNAL_STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                             for (String permissionItem : TAE_PERMISSION_WRITE_EXTERNAL_STORAGE) {
                                 if (getActivity().checkSelfPermission(permissionItem) != PackageManager.PERMISSION_GRANTED) {
-                                    // Returning here leaves the post unsent. The result handler
-                                    // for code 103 does nothing, so posting starts again only from
-                                    // a later tap.
+                                    // Returning here leaves the post unsent, so close the loading
+                                    // dialog. The result handler for code 103 does nothing, so
+                                    // posting starts again only from a later tap.
+                                    dismissLoading();
                                     getActivity().requestPermissions(TAE_PERMISSION_WRITE_EXTERNAL_STORAGE, REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
                                     return;
                                 }
@@ -251,6 +252,12 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
                     posting();
                 }
             }
+
+            @Override
+            public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+                // Without a cover size the post still goes out (the sizes are sent as "0").
+                posting();
+            }
         });
     }
 
@@ -306,11 +313,13 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
                 imagesBeansList, videoUrl, videoWidth, videoHeight, audioUrl, audioDuration, address,mediaType,videoImageUrl, new OnHttpRequestListener<BaseBean>() {
                     @Override
                     public void onResult(int status, String info, BaseBean baseBean) {
-                        // Close the screen only on a successful save. The loading dialog is
-                        // dismissed in every case.
+                        // Close the screen only on a successful save; a failure shows the
+                        // server's message. The loading dialog is dismissed in every case.
                         if (status == 200) {
                             ToastUtils.showShort(getActivity(), info);
                             getActivity().finish();
+                        } else {
+                            ToastUtils.showShort(getActivity(), info);
                         }
                         dismissLoading();
                     }
@@ -437,7 +446,7 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
             if (musicPlayerUtils.isPlaying()) {
                 musicPlayerUtils.stop();
                 ivAudioPlay.setImageResource(R.mipmap.icon_comm_posting_stop);
-                isAudioPlay = false;
+                isAudioPlay = true;//正在播放时点击为停止
             }
             if (!isAudioPlay) {
                 btnAudioPlay();
@@ -468,8 +477,8 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
                             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                     for (String permissionItem : TAE_PERMISSION_CAMERA) {
                         if (getActivity().checkSelfPermission(permissionItem) != PackageManager.PERMISSION_GRANTED) {
-                            // The record permissions are requested with code 102. That code is
-                            // also a case in onActivityResult, where it starts recording.
+                            // The record permissions are requested with code 102. Once all are
+                            // granted, onRequestPermissionsResult starts recording.
                             requestPermissions(TAE_PERMISSION_CAMERA, REQUEST_CODE_CONTACT);
                             return;
                         }
@@ -644,6 +653,9 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
             @Override
             public void onStop() {
                 isAudioPlay = false;
+                if (!isRecordAudioStart) {
+                    handler.removeMessages(ADUIO_TIME);
+                }
                 ivAudioPlay.setImageResource(R.mipmap.icon_comm_posting_stop);
                 ivVideo.setImageResource(R.mipmap.icon_comm_video_start);
             }
@@ -697,8 +709,8 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
             super.handleMessage(msg);
             // Each tick adds one second and schedules the next, so the counter runs until
             // removeMessages(ADUIO_TIME) is called. Only startRecord and btnAudioBackListeningPlay
-            // start it. stopRecode, btnAudioBackListeningStop, a new image selection and onDestroy
-            // stop it.
+            // start it. stopRecode, btnAudioBackListeningStop, the end of a preview, a new image
+            // selection and onDestroy stop it.
             if (msg.what == ADUIO_TIME) {
                 audioaTatalTime++;
                 tvAudioTime.setText(secoundTurnTime());
@@ -1042,6 +1054,15 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
         if (requestCode == REQUEST_STORAGE_READ_ACCESS_PERMISSION) {//requestCode=101
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 pickImage();
+            }
+        } else if (requestCode == REQUEST_CODE_CONTACT) {//requestCode=102
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+            }
+            if (grantResults.length > 0) {
+                startRecord();
             }
         } else if (requestCode == REQUEST_CODE_WRITE_EXTERNAL_STORAGE) {//requestCode=103
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

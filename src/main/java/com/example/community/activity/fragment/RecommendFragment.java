@@ -310,6 +310,10 @@ public class RecommendFragment extends BaseFragment
                 @Override
                 public void stop() {
                     releaseWakeLock();
+                    ivVoice.setVisibility(View.GONE);
+                    progress_view.setVisibility(View.GONE);
+                    iv_play.setVisibility(View.VISIBLE);
+                    ivImage.setVisibility(View.VISIBLE);
                 }
             }).setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
@@ -438,7 +442,8 @@ public class RecommendFragment extends BaseFragment
             @Override
             public void refreshData()
             {
-                deleteNumber.setText("全选");
+                deleteNumber.setText("删除");
+                selectAll.setChecked(false);
                 // After a delete the list reloads from its first page, and other screens are told
                 // to refresh their edit state.
                 initData();
@@ -605,9 +610,9 @@ public class RecommendFragment extends BaseFragment
             }
         } else
         {
-            // The no-network view only appears before anything was ever loaded. A failed load-more
-            // keeps the current rows on screen.
-            if (recommendAdapter.mList == null && pageIndex == 0)
+            // The no-network view only appears while no rows are shown. A failed load-more keeps
+            // the current rows on screen.
+            if (recommendAdapter.mList == null || recommendAdapter.mList.isEmpty())
                 llNoNet.setVisibility(View.VISIBLE);
         }
         // Always ends the matching indicator, including on failure, so XRecyclerView can trigger

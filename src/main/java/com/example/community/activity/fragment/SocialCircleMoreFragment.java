@@ -121,7 +121,7 @@ public class SocialCircleMoreFragment extends BaseFragment implements XRecyclerV
                 if (isMore) {
                     if (mlist == null)
                         mlist = new ArrayList<>();
-                    mlist.addAll(data);
+                    if (data != null) mlist.addAll(data);
                 } else {
                     // A refresh replaces the list with the response, while load-more appends to
                     // it.

@@ -346,14 +346,19 @@ public class TopicFragment extends BaseFragment {
 
 
                     // The description is shown collapsed to 3 lines, with the expand toggle only
-                    // when it needs more than 3.
-                    if (tvContent.getLineCount() > 3) {
-                        tvContent.setMaxLines(3);
+                    // when it needs more than 3. Its lines are counted once it has been laid out.
+                    tvContent.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (tvContent.getLineCount() > 3) {
+                                tvContent.setMaxLines(3);
 
-                        tvOpen.setVisibility(View.VISIBLE);
-                    } else {
-                        tvOpen.setVisibility(View.GONE);
-                    }
+                                tvOpen.setVisibility(View.VISIBLE);
+                            } else {
+                                tvOpen.setVisibility(View.GONE);
+                            }
+                        }
+                    });
 
                     if (bean.followed == 1) {
                         setFollow(true, "");

@@ -91,7 +91,7 @@ public class TopicMoreFragment extends BaseFragment implements XRecyclerView.Loa
 
                 if (loadMore){
                     if (mlist == null) mlist = new ArrayList<>();
-                    mlist.addAll(bean);
+                    if (bean != null) mlist.addAll(bean);
                 }else {
                     // A refresh replaces the list with the response list itself. Later pages are
                     // appended to that same object.

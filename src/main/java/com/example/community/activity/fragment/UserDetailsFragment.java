@@ -248,7 +248,7 @@ public class UserDetailsFragment extends BaseFragment {
                         ivIsVip.setVisibility(View.GONE);
                     }
                     tvName.setText(data.userName);
-                    tvUserTitle.setText("官方认证：" + data.userTitle);
+                    tvUserTitle.setText(data.isV == 1 ? "官方认证：" + data.userTitle : data.userTitle);
                     tvFollowCount.setText("" + data.followCount);
                     tvFanCount.setText("" + data.fanCount);
                     tvUserLevel.setText(data.userLevel);

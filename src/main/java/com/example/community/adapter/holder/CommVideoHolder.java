@@ -82,6 +82,7 @@ public class CommVideoHolder extends BaseViewHolder {
                 if (NetTools.getInstance().getNetworkState(context) == 0) {
                     ToastUtils.showShort(context, "当前无网络");
                 } else {
+                    isPlay = videoview.isPlaying();
                     if (!isPlay) {
                         play(bean.audioUrl, position);
                         iv_play.setImageResource(R.mipmap.icon_comm_video_pause);

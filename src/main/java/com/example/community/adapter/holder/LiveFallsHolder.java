@@ -191,6 +191,7 @@ public class LiveFallsHolder extends BaseViewHolder {
         llVoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isVoide = !videoview.isMute();
                 setVoice();
             }
         });
@@ -248,6 +249,10 @@ public class LiveFallsHolder extends BaseViewHolder {
             @Override
             public void stop() {
                 releaseWakeLock();
+                ivVoice.setVisibility(View.GONE);
+                progress_view.setVisibility(View.GONE);
+                iv_play.setVisibility(View.VISIBLE);
+                ivImage.setVisibility(View.VISIBLE);
             }
         }).setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override

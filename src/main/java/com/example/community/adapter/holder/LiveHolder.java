@@ -208,6 +208,7 @@ public class LiveHolder extends BaseViewHolder {
         llVoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isVoide = !videoview.isMute();
                 setVoice();
             }
         });
@@ -279,6 +280,10 @@ public class LiveHolder extends BaseViewHolder {
             @Override
             public void stop() {
                 releaseWakeLock();
+                ivVoice.setVisibility(View.GONE);
+                progress_view.setVisibility(View.GONE);
+                iv_play.setVisibility(View.VISIBLE);
+                ivImage.setVisibility(View.VISIBLE);
             }
         }).setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override

@@ -29,8 +29,8 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 public class VideoFallsHolder extends BaseViewHolder {
 
     /**
-     * Tracks the user's toggle, not the player's state. It flips only after a click made while a
-     * network is available.
+     * Whether the clip plays; read from the player on each click made while a network is
+     * available.
      */
     private boolean isPlay = false;
     private ImageView iv_play;
@@ -84,6 +84,7 @@ public class VideoFallsHolder extends BaseViewHolder {
                 if (NetTools.getInstance().getNetworkState(context) == 0) {
                     ToastUtils.showShort(context, "当前无网络");
                 } else {
+                    isPlay = videoview.isPlaying();
                     if (!isPlay) {
                         play(bean.audioUrl, position);
                         // The pause icon is set at once and again on prepare, so the button
