@@ -281,6 +281,35 @@ public class Store {
         return favouritesOf(uid).contains(postId);
     }
 
+    /** Adds a circle (circle == true) or a topic, after the others, with an id and globalId no other group has. */
+    public synchronized Group addGroup(boolean circle, String title) {
+        Group g = new Group();
+        for (Group each : groups) {
+            g.id = Math.max(g.id, each.id);
+            g.globalId = Math.max(g.globalId, each.globalId);
+        }
+        g.id++;
+        g.globalId++;
+        g.circle = circle;
+        g.title = title;
+        g.description = title;
+        g.image = "";
+        g.orderIndex = groups.size() + 1;
+        groups.add(g);
+        return g;
+    }
+
+    /** Adds a user (no picture, title or level) who follows the user followId, for lists longer than a page. */
+    public synchronized User addFan(String userId, String userName, String followId) {
+        User u = new User();
+        u.userId = userId;
+        u.userName = userName;
+        u.avatar = u.userTitle = u.userLevel = u.userLevelName = u.address = "";
+        users.put(userId, u);
+        addFollow(userId, followId, 2);
+        return u;
+    }
+
     /** Adds a sticker (a file served under /files) stamped now, so the next incremental sync brings it. */
     public synchronized Sticker addSticker(String title, String fileName) {
         Sticker s = new Sticker();
@@ -292,6 +321,19 @@ public class Store {
         s.orderIndex = s.id;
         stickers.add(s);
         return s;
+    }
+
+    /** Marks a sticker changed to another file (status 1) or removed (status -1), stamped now for the next incremental sync. */
+    public synchronized Sticker changeSticker(int id, int status, String fileName) {
+        for (Sticker s : stickers) {
+            if (s.id == id) {
+                s.status = status;
+                s.url = fileUrl(fileName);
+                s.timestamp = Math.max(now(), newestSticker() + 1);
+                return s;
+            }
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- sign-in
@@ -572,12 +614,16 @@ public class Store {
 
     // ---------------------------------------------------------------- comments
 
-    /** E16: a post's top-level comments, newest first (orderType 2: most liked first), by page. */
+    /**
+     * E16: a post's top-level comments, newest first (orderType 2: most liked first), by page. With "commentId"
+     * (the host comment-detail dialog): that comment's replies the same way, the comment itself first on page 1.
+     */
     public synchronized Map<String, Object> queryComments(Map<String, String> q, String viewer) {
         int postId = qint(q, "extraId", 0);
+        int commentId = qint(q, "commentId", 0);
         List<Comment> list = new ArrayList<>();
         for (Comment c : comments) {
-            if (c.postId == postId && c.pid == 0) {
+            if (c.postId == postId && c.pid == commentId) {
                 list.add(c);
             }
         }
@@ -591,11 +637,39 @@ public class Store {
                 return a.createTime != b.createTime ? Long.compare(b.createTime, a.createTime) : b.id - a.id;
             }
         });
+        Comment parent = commentId > 0 ? comment(commentId) : null;
+        if (commentId > 0 && (parent == null || parent.postId != postId)) {
+            return fail(404, "评论不存在");
+        }
         List<Object> data = new ArrayList<>();
+        if (parent != null && qint(q, "pageIndex", 1) <= 1) {
+            data.add(commentJson(parent, viewer));
+        }
         for (Comment c : page(list, qint(q, "pageIndex", 1), qint(q, "pageSize", PAGE_SIZE))) {
             data.add(commentJson(c, viewer));
         }
         return ok(data);
+    }
+
+    /** The viewer deletes a comment (with its replies) they wrote or that was made on their post. */
+    public synchronized Map<String, Object> deleteComment(Map<String, String> q, String viewer) {
+        if (viewer == null) {
+            return fail(401, "请先登录");
+        }
+        Comment c = comment(qint(q, "commentId", 0));
+        if (c == null) {
+            return fail(404, "评论不存在");
+        }
+        Post p = post(c.postId);
+        if (!viewer.equals(c.uid) && (p == null || !viewer.equals(p.uid))) {
+            return fail(403, "只能删除自己的评论或自己动态下的评论");
+        }
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            if (comments.get(i) == c || comments.get(i).pid == c.id) {
+                comments.remove(i);
+            }
+        }
+        return ok("删除成功");
     }
 
     /** E2: the viewer comments on post extraId (or replies to commentId). */
@@ -742,12 +816,12 @@ public class Store {
 
     // ---------------------------------------------------------------- stickers and places
 
-    /** E13: stickers newer than "timestamp", newest first. */
+    /** E13: stickers newer than "timestamp", newest first (a first sync, timestamp 0, leaves out removed ones). */
     public synchronized Map<String, Object> emoticons(Map<String, String> q) {
         long since = qlong(q, "timestamp", 0);
         List<Sticker> list = new ArrayList<>();
         for (Sticker s : stickers) {
-            if (s.timestamp > since) {
+            if (s.timestamp > since && (since > 0 || s.status != -1)) {
                 list.add(s);
             }
         }

@@ -357,6 +357,7 @@ public class StubServer {
             case "/community/posting/cancelFollow": return new Response(store.cancelFollow(r.json(), viewer));
             case "/community/comment/save": return new Response(store.saveComment(r.json(), viewer));
             case "/community/comment/query": return new Response(store.queryComments(r.query, viewer));
+            case "/community/comment/delete": return new Response(store.deleteComment(r.query, viewer));
             case "/community/posting/delete": return new Response(store.deletePost(r.query, viewer));
             case "/community/posting/like": return new Response(store.like(r.json(), viewer));
             case "/community/posting/favourite": return new Response(store.favourite(r.query, viewer));

@@ -5,12 +5,10 @@ import java.util.List;
 
 public class FluentQuery {
 
-    String where;
-    String[] whereArgs;
     String orderBy;
 
     /** Every row of the model's table, in the order given to LitePal.order. */
     public <T> List<T> find(Class<T> modelClass) {
-        return LitePal.query(modelClass, where, whereArgs, orderBy);
+        return LitePal.query(modelClass, orderBy);
     }
 }

@@ -14,14 +14,4 @@ public class LitePalSupport {
     public boolean save() {
         return LitePal.saveAll(Collections.singletonList(this));
     }
-
-    /** Deletes this object's row; returns the number of rows deleted. */
-    public int delete() {
-        if (baseObjId <= 0) {
-            return 0;
-        }
-        int rows = LitePal.delete(getClass(), baseObjId);
-        baseObjId = 0;
-        return rows;
-    }
 }

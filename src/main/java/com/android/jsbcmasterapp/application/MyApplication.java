@@ -134,6 +134,7 @@ public class MyApplication extends Application {
      */
     private void restoreUser() {
         String uid = Utils.obtainData(this, "uid", null);
+        userInfoBean = null;
         if (!TextUtils.isEmpty(uid)) {
             userInfoBean = new UserInfoBean();
             userInfoBean.userId = uid;

@@ -1,7 +1,9 @@
 // Stand-in for the host app's sign-in screen (a sign-in service is not rebuilt): signs a user in by name on the community server.
 package com.android.jsbcmasterapp.user.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -75,7 +77,11 @@ public class LoginActivity extends AppCompatActivity {
                     Utils.saveData(LoginActivity.this, "uid", user.userId);
                     Utils.saveData(LoginActivity.this, "username", user.userName);
                     Utils.saveData(LoginActivity.this, "user_photo", user.userPortrait);
+                    Utils.saveIntData(LoginActivity.this, "isV", user.isV);
                     MyApplication.userInfoBean = user;
+                    // The "My" screen reloads its header on action 112.
+                    LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(
+                            new Intent("com.android.jsbcmasterapp.localbroadcast_action").putExtra("action", 112));
                     ToastUtils.showShort(LoginActivity.this, root.optString("message"));
                     setResult(RESULT_OK);
                     finish();

@@ -262,8 +262,11 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
     }
 
     private void getPictureSize(String content, int type, List<String> picable) {
+        // Uploads finish in any order; each bean keeps its picture's place in the selection.
+        final ImagesBean[] uploaded = new ImagesBean[picable.size()];
         for (int i = 0; i < picable.size(); i++) {
             String path = picable.get(i);
+            final int index = i;
             MeBiz.getInstance().upLoadImageQiNiu(getActivity(),1, path,"","","", new OnHttpUpLoadQiNiuListener<String>() {
                 @Override
                 public void onResult(int status, String info, String rtp_level, String rtd_scenario, String listener, String url) {
@@ -282,6 +285,7 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
                         imagesBean.imageWidth = options.outWidth;
                         imagesBean.imageHeight = options.outHeight;
                         imagesBean.imageaFile = url;
+                        uploaded[index] = imagesBean;
                         imagesBeansList.add(imagesBean);
                     } else {
                         dismissLoading();
@@ -293,9 +297,12 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
                         });
                     }
                     // Every callback, successful or not, checks whether the list now holds one
-                    // entry per selected path, and the post is sent once it does. With three
-                    // images, the post waits for the third successful upload.
+                    // entry per selected path, and the post is sent once it does, in the order the
+                    // pictures were picked. With three images, the post waits for the third
+                    // successful upload.
                     if (imagesBeansList.size() == mSelectPath.size()) {
+                        imagesBeansList.clear();
+                        imagesBeansList.addAll(java.util.Arrays.asList(uploaded));
                         posting();
                     }
                 }
@@ -897,9 +904,12 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
 
     @Override
     public void gonePhotoList() {
-        // Clear both the selection and the video URLs, so a later post without media sends empty
-        // video fields.
+        // Clear the selection, the uploaded pictures of an earlier failed post and the video URLs,
+        // so a later post without media sends no images and empty video fields.
         mSelectPath.clear();
+        if (imagesBeansList != null) {
+            imagesBeansList.clear();
+        }
         videoUrl = "";
         videoImageUrl = "";
         recyclerView.setVisibility(View.GONE);

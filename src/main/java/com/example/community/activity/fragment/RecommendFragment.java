@@ -486,6 +486,8 @@ public class RecommendFragment extends BaseFragment
         if (recommendAdapter.mList != null)
         {
             recommendAdapter.mList.clear();
+            // The list shows the emptied rows at once, so no layout pass meets rows that are gone.
+            recommendAdapter.notifyDataSetChanged();
             pageIndex = 0;
         }
         refreshData(false);

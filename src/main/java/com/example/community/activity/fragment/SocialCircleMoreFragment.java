@@ -160,7 +160,9 @@ public class SocialCircleMoreFragment extends BaseFragment implements XRecyclerV
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 List<FollowersBean> list = (List<FollowersBean>) intent.getSerializableExtra("data");
-                if (mlist != null && list!=null) {
+                // A circle whose last member left sends no list: it has no followers.
+                if (list == null) list = new ArrayList<>();
+                if (mlist != null) {
                     // The follower count becomes the size of the broadcast list.
                     mlist.get(index).followedCount = list.size();
                     mlist.get(index).followers = list;

@@ -223,6 +223,8 @@ public class UserDetailsFragment extends BaseFragment {
                         if (data.followed == 1) {
                             setFollow(true, "");
                         }
+                    } else {
+                        tvJoin.setVisibility(View.GONE);
                     }
 
                     Glide.with(getActivity()).load(data.userAvatar).asBitmap().into(new SimpleTarget<Bitmap>() {
@@ -360,6 +362,7 @@ public class UserDetailsFragment extends BaseFragment {
         // This reloads the profile after returning from the flow started with request code 200, so
         // the follow button reflects the new login.
         if (requestCode == 200){
+            meUserId = Utils.obtainData(getActivity(), "uid", null);
             refreshData();
         }
     }

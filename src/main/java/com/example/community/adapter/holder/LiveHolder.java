@@ -18,6 +18,7 @@ import com.android.jsbcmasterapp.model.BaseBean;
 import com.android.jsbcmasterapp.utils.ColorFilterImageView;
 import com.android.jsbcmasterapp.utils.ItemColorFilterImageView;
 import com.android.jsbcmasterapp.utils.NetTools;
+import com.android.jsbcmasterapp.utils.PlayerUtils;
 import com.android.jsbcmasterapp.utils.Utils;
 import com.android.jsbcmasterapp.view.FullVideoView;
 import com.example.community.R;
@@ -110,6 +111,10 @@ public class LiveHolder extends BaseViewHolder {
         // 1080 px wide app: portrait is 777 px high (1080 * 0.72 = 777.6) and 438 px wide (777 *
         // 0.5648…); landscape is 1080 minus 20dp wide and 607 px high.
         final CommunityListBean bean = (CommunityListBean) data;
+        // a recycled row that still plays another post's video stops first
+        if (PlayerUtils.getInstance().getCurrentPlayIndex() != position) {
+            videoview.stop();
+        }
         if (bean.isV == 1) {
             iv_isvip.setVisibility(View.VISIBLE);
         } else {

@@ -717,17 +717,15 @@ public class CommunityBiz {
                                 values.put("status", photoBean.status);
                                 values.put("globalId", photoBean.globalId);
                                 // Status -1 deletes every local row with this globalId. Status 0
-                                // inserts. Status 1 replaces the row with the same id, but only if
-                                // one exists; an unknown id is neither deleted nor saved. Any
-                                // other status inserts.
+                                // inserts. Status 1 replaces the row with the same globalId (the
+                                // local row id is not the server id), but only if one exists; an
+                                // unknown one is neither deleted nor saved. Any other status inserts.
                                 if (photoBean.status == -1)
                                     LitePal.deleteAll(CommDialogPhotoBean.class, "globalId = ?", photoBean.globalId);
                                 else if (photoBean.status == 0) {
                                     photoBean.save();
                                 } else if (photoBean.status == 1) {
-                                    CommDialogPhotoBean photoBeanById = LitePal.find(CommDialogPhotoBean.class, photoBean.id);
-                                    if (photoBeanById != null) {
-                                        photoBeanById.delete();
+                                    if (LitePal.deleteAll(CommDialogPhotoBean.class, "globalId = ?", photoBean.globalId) > 0) {
                                         photoBean.save();
                                     }
                                 } else {

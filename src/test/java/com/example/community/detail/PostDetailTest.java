@@ -1,0 +1,328 @@
+package com.example.community.detail;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.android.jsbcmasterapp.MainActivity;
+import com.android.jsbcmasterapp.activity.common.TuYaActivity;
+import com.android.jsbcmasterapp.application.MyApplication;
+import com.android.jsbcmasterapp.model.user.UserInfoBean;
+import com.android.jsbcmasterapp.utils.Utils;
+import com.example.community.AppTest;
+import com.example.community.R;
+import com.example.community.activity.DetailsActivity;
+import com.example.community.activity.fragment.DetailsFragment;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.Json;
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 4: the post detail from a feed row, and the rules of its actions, media and player. */
+@Config(qualifiers = "w400dp-h1400dp")
+public class PostDetailTest extends AppTest {
+
+    @Before
+    public void signedOut() {
+        MyApplication.userInfoBean = null;
+        MyApplication.automaticallPlay = 0;
+    }
+
+    @Test
+    public void feedRowOpensDetailWithAuthorMediaAndNewestComments() {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> visibleTexts(main).contains("今天的晚霞太美了！"));
+        rowOf(find(main.getWindow().getDecorView(), "今天的晚霞太美了！")).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), started.getComponent().getClassName());
+
+        final DetailsActivity detail = Robolectric.buildActivity(DetailsActivity.class, started).setup().get();
+        waitFor(() -> visibleTexts(detail).contains("在哪里拍的？"));
+        List<String> texts = visibleTexts(detail);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("小明", "今天的晚霞太美了！", "南京市紫金山", "3 赞")));
+        assertEquals(1, ((RecyclerView) detail.findViewById(R.id.recyclerView_image)).getAdapter().getItemCount());
+        // the three newest of the four comments, then the row to the full list; the badge counts replies too
+        List<String> rows = Arrays.asList("表情走一个", "配一张我拍的。", "在哪里拍的？", "好美的晚霞！", "查看更多评论");
+        texts.retainAll(rows);
+        assertEquals(Arrays.asList("表情走一个", "配一张我拍的。", "在哪里拍的？", "查看更多评论"), texts);
+        assertEquals("5", ((TextView) detail.findViewById(R.id.replynum_tv)).getText().toString());
+
+        rowOf(find(detail.getWindow().getDecorView(), "查看更多评论")).performClick();
+        Intent list = shadowOf(detail).getNextStartedActivity();
+        assertEquals("com.example.community.activity.DetailsListActivity", list.getComponent().getClassName());
+        assertEquals(25, list.getIntExtra("postId", 0));
+    }
+
+    @Test
+    public void eachMediaTypeShowsItsOwnBlockAndRefreshKeepsFourPicturesFour() {
+        int[][] posts = {{4, R.id.ll_four_photo}, {6, R.id.recyclerView_image}, {8, R.id.recyclerView_image},
+                {5, R.id.ll_video_start}, {3, R.id.video_layout}};
+        for (int[] post : posts) {
+            final DetailsActivity detail = open(post[0]);
+            View shown = detail.findViewById(post[1]);
+            assertTrue("post " + post[0], shown.isShown());
+            for (int block : new int[]{R.id.ll_four_photo, R.id.recyclerView_image, R.id.ll_video_start, R.id.video_layout}) {
+                assertTrue("post " + post[0], block == post[1] || !detail.findViewById(block).isShown());
+            }
+            if (post[0] == 6 || post[0] == 8) {
+                assertEquals(post[0] == 6 ? 9 : 1, ((RecyclerView) shown).getAdapter().getItemCount());
+            }
+            if (post[0] == 5) {
+                assertTrue(visibleTexts(detail).contains("35s"));
+            }
+            if (post[0] == 4) {
+                ((XRecyclerView) detail.findViewById(R.id.recyclerview)).refresh();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                waitFor(() -> visibleTexts(detail).contains("植物园的郁金香开了吗？"));
+                detail.findViewById(R.id.iv_image_two).performClick();
+                Dialog viewer = ShadowDialog.getLatestDialog();
+                assertEquals("2/4", ((TextView) viewer.findViewById(R.id.pagenum_textview)).getText().toString());
+            }
+        }
+    }
+
+    @Test
+    public void likeThenUnlikeMovesTheCountBothWays() {
+        signIn("1", "小明");
+        final DetailsActivity detail = open(25);
+        detail.findViewById(R.id.ll_like).performClick();
+        waitFor(() -> visibleTexts(detail).contains("4 赞"));
+        assertTrue(server.store().post(25).likes.contains("1"));
+
+        detail.findViewById(R.id.ll_like).performClick();
+        waitFor(() -> visibleTexts(detail).contains("3 赞"));
+        assertFalse(server.store().post(25).likes.contains("1"));
+    }
+
+    @Test
+    public void favouriteNeedsSignInThenTogglesOnTheServer() {
+        DetailsActivity detail = open(25);
+        detail.findViewById(R.id.iv_favourite).performClick();
+        assertEquals("com.android.jsbcmasterapp.user.activity.LoginActivity",
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        signIn("1", "小明");
+        detail = open(25);
+        detail.findViewById(R.id.iv_favourite).performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.store().isFavourite("1", 25));
+        detail.findViewById(R.id.iv_favourite).performClick();
+        waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.store().isFavourite("1", 25));
+    }
+
+    @Test
+    public void onlyTheAuthorIsOfferedDeleteAndDeletingClosesTheScreen() {
+        signIn("1", "小明");
+        DetailsActivity other = open(24);
+        moreButton(other).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.findViewById(R.id.tv_share).isShown());
+        assertFalse(share.findViewById(R.id.tv_delete).isShown());
+
+        final DetailsActivity own = open(25);
+        moreButton(own).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        waitFor(own::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertNull(server.store().post(25));
+    }
+
+    @Test
+    public void commentRowLikesAndOpensItsRepliesWhereAReplyIsPostedButAStrangerCannotDelete() {
+        signIn("2", "小红");
+        final DetailsActivity detail = open(25);
+        waitFor(() -> visibleTexts(detail).contains("在哪里拍的？"));
+        final View row = rowOf(find(detail.getWindow().getDecorView(), "在哪里拍的？"));
+        row.findViewById(R.id.iv_like_count).performClick();
+        waitFor(() -> "1".equals(((TextView) row.findViewById(R.id.tv_like_count)).getText().toString()));
+        assertTrue(server.store().comments(25).get(1).likes.contains("2"));
+
+        row.performClick();
+        final Dialog comment = ShadowDialog.getLatestDialog();
+        waitFor(() -> find(comment.getWindow().getDecorView(), "紫金山顶。") != null);
+        assertEquals("1条回复", ((TextView) comment.findViewById(R.id.comment_count)).getText().toString());
+
+        comment.findViewById(R.id.comment_reply).performClick();
+        Dialog reply = ShadowDialog.getLatestDialog();
+        ((TextView) reply.findViewById(R.id.reply_content)).setText("谢谢！");
+        reply.findViewById(R.id.reply_send).performClick();
+        waitFor(() -> find(comment.getWindow().getDecorView(), "谢谢！") != null);
+        Store.Comment posted = server.store().comments(25).get(server.store().comments(25).size() - 1);
+        assertEquals("谢谢！", posted.content);
+        assertEquals(2, posted.pid);
+
+        comment.findViewById(R.id.comment_delete).performClick();
+        waitFor(() -> "只能删除自己的评论或自己动态下的评论".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(comment.isShowing());
+        assertEquals(6, server.store().comments(25).size());
+    }
+
+    @Test
+    public void postAuthorDeletesACommentWithItsReplies() {
+        signIn("1", "小明");
+        final DetailsActivity detail = open(25);
+        waitFor(() -> visibleTexts(detail).contains("在哪里拍的？"));
+        rowOf(find(detail.getWindow().getDecorView(), "在哪里拍的？")).performClick();
+        final Dialog comment = ShadowDialog.getLatestDialog();
+        waitFor(() -> find(comment.getWindow().getDecorView(), "紫金山顶。") != null);
+        comment.findViewById(R.id.comment_delete).performClick();
+        waitFor(() -> !comment.isShowing() && !visibleTexts(detail).contains("在哪里拍的？"));
+        assertEquals(3, server.store().comments(25).size());
+        assertTrue(visibleTexts(detail).containsAll(Arrays.asList("表情走一个", "配一张我拍的。", "好美的晚霞！")));
+        assertFalse(visibleTexts(detail).contains("查看更多评论"));
+    }
+
+    @Test
+    public void videoPlaysPausesSeeksAndBackLeavesFullScreenBeforeTheScreen() {
+        final DetailsActivity detail = open(22);
+        final DetailsFragment fragment = (DetailsFragment) detail.getSupportFragmentManager().getFragments().get(0);
+        detail.findViewById(R.id.iv_play).performClick();
+        assertTrue(detail.findViewById(R.id.rl_traffic_tips).isShown());    // mobile data: asks first
+        detail.findViewById(R.id.tv_keep_play).performClick();
+        waitFor(() -> fragment.controller.isPlaying());
+
+        detail.findViewById(R.id.play_btn).performClick();
+        assertFalse(fragment.controller.isPlaying());
+        SeekBar seekBar = detail.findViewById(R.id.mediacontroller_seekbar);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(seekBar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(30000);
+        seek.onProgressChanged(seekBar, 30000, true);
+        seek.onStopTrackingTouch(seekBar);
+        assertEquals(30000, fragment.controller.getCurrentTime(), 1000);
+        detail.findViewById(R.id.play_btn).performClick();
+        assertTrue(fragment.controller.isPlaying());
+
+        detail.findViewById(R.id.fullscreen_tv).performClick();
+        assertFalse(detail.findViewById(R.id.linear_bar).isShown());
+        assertFalse(detail.findViewById(R.id.ll_comment_bottom).isShown());
+        assertTrue((detail.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+
+        detail.onBackPressed();
+        assertFalse(detail.isFinishing());
+        assertTrue(detail.findViewById(R.id.linear_bar).isShown());
+        assertTrue(detail.findViewById(R.id.ll_comment_bottom).isShown());
+        assertEquals(0, detail.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // comments still show after full screen on a post that had none before it
+        server.store().saveComment(Json.obj("extraId", 22, "commentContent", "好香！"), "3");
+        ((XRecyclerView) detail.findViewById(R.id.recyclerview)).refresh();
+        waitFor(() -> visibleTexts(detail).contains("好香！"));
+
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void doodleAsksForCaptureGivesUpWithoutAFrameAndTheEditorSavesTheDrawing() throws Exception {
+        signIn("1", "小明");
+        DetailsActivity detail = open(25);
+        detail.findViewById(R.id.iv_tuya).performClick();
+        assertEquals(1, shadowOf(detail).getNextStartedActivityForResult().requestCode);
+        // no mirrored frame ever arrives here: the capture gives up instead of holding the UI thread
+        DetailsFragment fragment = (DetailsFragment) detail.getSupportFragmentManager().getFragments().get(0);
+        fragment.handler.sendEmptyMessage(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("操作失败，请确认多媒体访问权限已开启", ShadowToast.getTextOfLatestToast());
+
+        File capture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "temp_1.png");
+        Bitmap white = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        white.eraseColor(0xFFFFFFFF);
+        try (FileOutputStream out = new FileOutputStream(capture)) {
+            white.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(detail, TuYaActivity.class).putExtra("image_path", capture.getPath()).putExtra("globalId", "25");
+        TuYaActivity tuya = Robolectric.buildActivity(TuYaActivity.class, intent).setup().get();
+        View canvas = ((FrameLayout) tuya.findViewById(R.id.tuya_container)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, canvas.getWidth() - 5f, canvas.getHeight() - 5f, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, canvas.getWidth() - 5f, canvas.getHeight() - 5f, 0));
+        tuya.findViewById(R.id.tuya_done).performClick();
+
+        assertTrue(tuya.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(tuya).getResultCode());
+        String saved = shadowOf(tuya).getResultIntent().getStringExtra("image_path");
+        assertTrue(saved, new File(saved).getName().startsWith("tuya_25_"));
+        assertNotNull(android.graphics.BitmapFactory.decodeFile(saved));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static void signIn(String uid, String name) {
+        Utils.saveData(RuntimeEnvironment.getApplication(), "uid", uid);
+        Utils.saveData(RuntimeEnvironment.getApplication(), "username", name);
+        MyApplication.userInfoBean = new UserInfoBean();
+        MyApplication.userInfoBean.userId = uid;
+        MyApplication.userInfoBean.userName = name;
+    }
+
+    /** The detail of a post as a feed row starts it, once its header has loaded. */
+    private DetailsActivity open(int postId) {
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), DetailsActivity.class.getName())
+                .putExtra("id", postId).putExtra("topic_id", server.store().post(postId).topicId);
+        final DetailsActivity detail = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        final String content = server.store().post(postId).content;
+        waitFor(() -> visibleTexts(detail).contains(content));
+        return detail;
+    }
+
+    private static View moreButton(Activity activity) {
+        return ((ViewGroup) activity.findViewById(R.id.ll_bar_right)).getChildAt(0);
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row holding the view. */
+    private static View rowOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+}

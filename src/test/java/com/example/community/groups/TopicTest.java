@@ -1,0 +1,103 @@
+package com.example.community.groups;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.jsbcmasterapp.MainActivity;
+import com.example.community.R;
+import com.example.community.activity.PostingDetailActivity;
+import com.example.community.activity.TopicActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.Json;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8: the topic page. */
+@Config(qualifiers = "w400dp-h1400dp")
+public class TopicTest extends GroupsTest {
+
+    @Test
+    public void topicFromHomeShowsHeaderBothTabsAndRefreshes() {
+        final TopicActivity topic = open(TopicActivity.class, tapOnHome(R.id.topic_recyclerview, 0, "周末去哪儿"));
+        waitFor(() -> visibleTexts(topic).contains("这个周末去中山陵爬山，有一起的吗？"));
+        List<String> texts = visibleTexts(topic);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("周末去哪儿", "分享你的周末好去处", "1人关注", "4篇发布", "关注", "最新", "最热")));
+        // 最新: newest first (post 21, then 14)
+        assertTrue(texts.indexOf("这个周末去中山陵爬山，有一起的吗？") < texts.indexOf("秦淮河夜景。"));
+
+        ((ViewPager) topic.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        waitFor(() -> {
+            List<String> hot = visibleTexts(topic);
+            // 最热: post 4 (3 likes), then 14 (2 likes)
+            return hot.contains("秦淮河夜景。") && hot.indexOf("周末带娃去了植物园，四张图记录一天。") < hot.indexOf("秦淮河夜景。")
+                    && hot.indexOf("周末带娃去了植物园，四张图记录一天。") >= 0;
+        });
+
+        server.store().follow(Json.obj("followId", "2001", "followType", 0), "2");
+        pullToRefresh(topic.findViewById(R.id.swipe_refresh_layout));
+        waitFor(() -> visibleTexts(topic).contains("2人关注"));
+    }
+
+    /** Opened from a post's topic label; following signs in first, then follows and unfollows on the server. */
+    @Test
+    public void followFromAPostsTopicLabelSignsInFirst() {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> visibleTexts(main).contains("苏州的生煎和奥灶面。"));
+        labelIn(main.findViewById(R.id.viewPager), "家乡美食").performClick();
+        final TopicActivity topic = open(TopicActivity.class, shadowOf(main).getNextStartedActivity());
+        waitFor(() -> visibleTexts(topic).contains("1人关注"));
+
+        topic.findViewById(R.id.tv_join).performClick();
+        signInFrom(topic, "小明");
+        topic.findViewById(R.id.tv_join).performClick();
+        waitFor(() -> visibleTexts(topic).containsAll(Arrays.asList("已关注", "2人关注")));
+        assertTrue(server.store().follows("1", "2002"));
+
+        topic.findViewById(R.id.tv_join).performClick();
+        waitFor(() -> visibleTexts(topic).containsAll(Arrays.asList("关注", "1人关注")));
+        assertFalse(server.store().follows("1", "2002"));
+    }
+
+    /** Taking part signs in first, then opens the composer on the topic, and the post goes into it. */
+    @Test
+    public void takePartSignsInFirstThenPostsIntoTheTopic() {
+        final TopicActivity topic = open(TopicActivity.class, new Intent()
+                .setClassName("com.example.community", TopicActivity.class.getName()).putExtra("id", 13));
+        waitFor(() -> visibleTexts(topic).contains("读书笔记"));
+        topic.findViewById(R.id.iv_open_upload).performClick();
+        signInFrom(topic, "小红");
+
+        topic.findViewById(R.id.iv_open_upload).performClick();
+        final PostingDetailActivity composer = open(PostingDetailActivity.class, shadowOf(topic).getNextStartedActivity());
+        assertEquals("读书笔记", ((TextView) composer.findViewById(R.id.tv_choice_topic)).getText().toString());
+        writePost(composer, "《活着》读完了。");
+        waitFor(() -> server.store().posts().get(0).content.equals("《活着》读完了。"));
+        assertEquals(13, server.store().posts().get(0).topicId);
+        assertEquals("2", server.store().posts().get(0).uid);
+    }
+
+    private static View labelIn(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = labelIn(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
