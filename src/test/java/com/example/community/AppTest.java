@@ -1,18 +1,25 @@
 package com.example.community;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.jsbcmasterapp.application.MyApplication;
+import com.android.jsbcmasterapp.model.user.UserInfoBean;
+import com.android.jsbcmasterapp.user.activity.LoginActivity;
+import com.android.jsbcmasterapp.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +76,27 @@ public abstract class AppTest {
         fail("condition not met in time");
     }
 
+    /** The user as LoginActivity stores it after the server signed them in. */
+    public static void signedIn(String uid, String name) {
+        Utils.saveData(RuntimeEnvironment.getApplication(), "uid", uid);
+        Utils.saveData(RuntimeEnvironment.getApplication(), "username", name);
+        MyApplication.userInfoBean = new UserInfoBean();
+        MyApplication.userInfoBean.userId = uid;
+        MyApplication.userInfoBean.userName = name;
+    }
+
+    /** Signs in as {@code name} on the sign-in screen the host has just started, and hands its result back. */
+    public static void signInThrough(Activity host, String name) {
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+        ((EditText) login.findViewById(R.id.et_name)).setText(name);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        shadowOf(host).receiveResult(started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** What a pull on a SwipeRefreshLayout ends in: its listener's onRefresh. */
     public static void pullToRefresh(SwipeRefreshLayout layout) {
         try {
@@ -83,19 +112,74 @@ public abstract class AppTest {
     /** The texts a user sees on the activity's screen, in view order. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(activity.getWindow().getDecorView(), texts, true);
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) return;
+    /** The texts of the shown views, lists' laid-out rows off the screen included, in view order. */
+    public static List<String> shownTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts, false);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts, boolean onScreen) {
+        if (!view.isShown() || onScreen && !view.getGlobalVisibleRect(new android.graphics.Rect())) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                collect(((ViewGroup) view).getChildAt(i), texts, onScreen);
             }
         }
+    }
+
+    /** The text of the activity's view with that id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Types the text in the composer (the post editor). */
+    public static void type(Activity composer, String text) {
+        ((EditText) composer.findViewById(R.id.et_content)).setText(text);
+    }
+
+    /** Taps the composer's send button (the title bar's right-hand view). */
+    public static void tapPost(Activity composer) {
+        ((ViewGroup) composer.findViewById(R.id.ll_bar_right)).getChildAt(0).performClick();
+    }
+
+    /** The first shown view under root that shows exactly the text, or null. */
+    public static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list row holding the view. */
+    public static View rowOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The row on screen whose text (tv_content) is content, or null. */
+    public static View row(RecyclerView list, String content) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_content);
+            if (text != null && content.contentEquals(text.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 }

@@ -8,13 +8,11 @@ import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.jsbcmasterapp.MainActivity;
 import com.android.jsbcmasterapp.application.MyApplication;
-import com.android.jsbcmasterapp.user.activity.LoginActivity;
 import com.example.community.AppTest;
 import com.example.community.R;
 import com.example.community.activity.DetailsActivity;
@@ -60,7 +58,7 @@ public class CommentTest extends AppTest {
         dialog.findViewById(R.id.tv_gif).performClick();
         cell(dialog, 0).performClick();                        // the first sticker synced from the server
         dialog.findViewById(R.id.tv_send_out).performClick();
-        waitFor(() -> texts(detail).contains("好看\uD83D\uDE00"));
+        waitFor(() -> shownTexts(detail).contains("好看\uD83D\uDE00"));
         Store.Comment sticker = newestComment();
         assertEquals("2", sticker.uid);
         assertEquals(Collections.singletonList(server.baseUrl() + "files/sticker_1.gif"), sticker.imgs);
@@ -69,7 +67,7 @@ public class CommentTest extends AppTest {
         type(dialog, "原图");
         byte[] photo = attachPhoto(detail, dialog);
         dialog.findViewById(R.id.tv_send_out).performClick();
-        waitFor(() -> texts(detail).contains("原图"));
+        waitFor(() -> shownTexts(detail).contains("原图"));
         assertUploaded(photo, newestComment());
     }
 
@@ -79,18 +77,18 @@ public class CommentTest extends AppTest {
         detail.findViewById(R.id.iv_reply).performClick();
         Intent listIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
         DetailsListActivity list = Robolectric.buildActivity(DetailsListActivity.class, listIntent).setup().get();
-        waitFor(() -> texts(list).contains("好美的晚霞！"));
+        waitFor(() -> shownTexts(list).contains("好美的晚霞！"));
         Dialog dialog = openDialog(list, "小丽");
         type(dialog, "我也拍了一张");
         byte[] photo = attachPhoto(list, dialog);
         dialog.findViewById(R.id.tv_send_out).performClick();
-        waitFor(() -> texts(list).contains("我也拍了一张"));
+        waitFor(() -> shownTexts(list).contains("我也拍了一张"));
         assertEquals("4", newestComment().uid);
         assertUploaded(photo, newestComment());
 
         list.finish();
         shadowOf(detail).receiveResult(listIntent, shadowOf(list).getResultCode(), null);
-        waitFor(() -> texts(detail).contains("我也拍了一张"));
+        waitFor(() -> shownTexts(detail).contains("我也拍了一张"));
     }
 
     @Test
@@ -101,11 +99,11 @@ public class CommentTest extends AppTest {
         }
         DetailsListActivity list = Robolectric.buildActivity(DetailsListActivity.class,
                 new Intent().putExtra("postId", 25)).setup().get();
-        waitFor(() -> texts(list).contains("第7条"));
+        waitFor(() -> shownTexts(list).contains("第7条"));
         RecyclerView rows = list.findViewById(R.id.recyclerview);
         waitFor(() -> {                                        // the 11th reply comes with page 2
             rows.scrollBy(0, 10000);
-            return texts(list).contains("好美的晚霞！");
+            return shownTexts(list).contains("好美的晚霞！");
         });
     }
 
@@ -135,7 +133,7 @@ public class CommentTest extends AppTest {
         dialog.findViewById(R.id.iv_delete).performClick();
         type(dialog, "算了，不发图");
         dialog.findViewById(R.id.tv_send_out).performClick();
-        waitFor(() -> texts(list).contains("算了，不发图"));
+        waitFor(() -> shownTexts(list).contains("算了，不发图"));
         assertTrue(newestComment().imgs.isEmpty());
     }
 
@@ -157,15 +155,11 @@ public class CommentTest extends AppTest {
 
     private DetailsActivity openDetailFromHome() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> texts(main).contains("今天的晚霞太美了！"));
-        View view = find(main.getWindow().getDecorView(), "今天的晚霞太美了！");
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        waitFor(() -> shownTexts(main).contains("今天的晚霞太美了！"));
+        rowOf(viewWithText(main.getWindow().getDecorView(), "今天的晚霞太美了！")).performClick();
         DetailsActivity detail = Robolectric.buildActivity(DetailsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        waitFor(() -> texts(detail).contains("表情走一个"));
+        waitFor(() -> shownTexts(detail).contains("表情走一个"));
         return detail;
     }
 
@@ -173,11 +167,7 @@ public class CommentTest extends AppTest {
     private static Dialog openDialog(Activity screen, String userName) {
         screen.findViewById(R.id.view_input).performClick();
         if (userName != null) {
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                    shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
-            ((EditText) login.findViewById(R.id.et_name)).setText(userName);
-            login.findViewById(R.id.btn_login).performClick();
-            waitFor(login::isFinishing);
+            signInThrough(screen, userName);
             screen.findViewById(R.id.view_input).performClick();
         }
         return ShadowDialog.getLatestDialog();
@@ -244,35 +234,5 @@ public class CommentTest extends AppTest {
             urls.add(server.baseUrl() + "files/" + file);
         }
         return urls;
-    }
-
-    /** The texts of the shown views, lists' laid-out rows included, in view order. */
-    private static List<String> texts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -18,8 +18,6 @@ import android.widget.TextView;
 import com.android.jsbcmasterapp.MainActivity;
 import com.android.jsbcmasterapp.activity.common.TuYaActivity;
 import com.android.jsbcmasterapp.application.MyApplication;
-import com.android.jsbcmasterapp.model.user.UserInfoBean;
-import com.android.jsbcmasterapp.utils.Utils;
 import com.example.community.AppTest;
 import com.example.community.R;
 import com.example.community.activity.DetailsActivity;
@@ -64,7 +62,7 @@ public class PostDetailTest extends AppTest {
     public void feedRowOpensDetailWithAuthorMediaAndNewestComments() {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> visibleTexts(main).contains("今天的晚霞太美了！"));
-        rowOf(find(main.getWindow().getDecorView(), "今天的晚霞太美了！")).performClick();
+        rowOf(viewWithText(main.getWindow().getDecorView(), "今天的晚霞太美了！")).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), started.getComponent().getClassName());
 
@@ -77,9 +75,9 @@ public class PostDetailTest extends AppTest {
         List<String> rows = Arrays.asList("表情走一个", "配一张我拍的。", "在哪里拍的？", "好美的晚霞！", "查看更多评论");
         texts.retainAll(rows);
         assertEquals(Arrays.asList("表情走一个", "配一张我拍的。", "在哪里拍的？", "查看更多评论"), texts);
-        assertEquals("5", ((TextView) detail.findViewById(R.id.replynum_tv)).getText().toString());
+        assertEquals("5", text(detail, R.id.replynum_tv));
 
-        rowOf(find(detail.getWindow().getDecorView(), "查看更多评论")).performClick();
+        rowOf(viewWithText(detail.getWindow().getDecorView(), "查看更多评论")).performClick();
         Intent list = shadowOf(detail).getNextStartedActivity();
         assertEquals("com.example.community.activity.DetailsListActivity", list.getComponent().getClassName());
         assertEquals(25, list.getIntExtra("postId", 0));
@@ -115,7 +113,7 @@ public class PostDetailTest extends AppTest {
 
     @Test
     public void likeThenUnlikeMovesTheCountBothWays() {
-        signIn("1", "小明");
+        signedIn("1", "小明");
         final DetailsActivity detail = open(25);
         detail.findViewById(R.id.ll_like).performClick();
         waitFor(() -> visibleTexts(detail).contains("4 赞"));
@@ -133,7 +131,7 @@ public class PostDetailTest extends AppTest {
         assertEquals("com.android.jsbcmasterapp.user.activity.LoginActivity",
                 shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
-        signIn("1", "小明");
+        signedIn("1", "小明");
         detail = open(25);
         detail.findViewById(R.id.iv_favourite).performClick();
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -145,7 +143,7 @@ public class PostDetailTest extends AppTest {
 
     @Test
     public void onlyTheAuthorIsOfferedDeleteAndDeletingClosesTheScreen() {
-        signIn("1", "小明");
+        signedIn("1", "小明");
         DetailsActivity other = open(24);
         moreButton(other).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
@@ -162,24 +160,24 @@ public class PostDetailTest extends AppTest {
 
     @Test
     public void commentRowLikesAndOpensItsRepliesWhereAReplyIsPostedButAStrangerCannotDelete() {
-        signIn("2", "小红");
+        signedIn("2", "小红");
         final DetailsActivity detail = open(25);
         waitFor(() -> visibleTexts(detail).contains("在哪里拍的？"));
-        final View row = rowOf(find(detail.getWindow().getDecorView(), "在哪里拍的？"));
+        final View row = rowOf(viewWithText(detail.getWindow().getDecorView(), "在哪里拍的？"));
         row.findViewById(R.id.iv_like_count).performClick();
         waitFor(() -> "1".equals(((TextView) row.findViewById(R.id.tv_like_count)).getText().toString()));
         assertTrue(server.store().comments(25).get(1).likes.contains("2"));
 
         row.performClick();
         final Dialog comment = ShadowDialog.getLatestDialog();
-        waitFor(() -> find(comment.getWindow().getDecorView(), "紫金山顶。") != null);
+        waitFor(() -> viewWithText(comment.getWindow().getDecorView(), "紫金山顶。") != null);
         assertEquals("1条回复", ((TextView) comment.findViewById(R.id.comment_count)).getText().toString());
 
         comment.findViewById(R.id.comment_reply).performClick();
         Dialog reply = ShadowDialog.getLatestDialog();
         ((TextView) reply.findViewById(R.id.reply_content)).setText("谢谢！");
         reply.findViewById(R.id.reply_send).performClick();
-        waitFor(() -> find(comment.getWindow().getDecorView(), "谢谢！") != null);
+        waitFor(() -> viewWithText(comment.getWindow().getDecorView(), "谢谢！") != null);
         Store.Comment posted = server.store().comments(25).get(server.store().comments(25).size() - 1);
         assertEquals("谢谢！", posted.content);
         assertEquals(2, posted.pid);
@@ -192,12 +190,12 @@ public class PostDetailTest extends AppTest {
 
     @Test
     public void postAuthorDeletesACommentWithItsReplies() {
-        signIn("1", "小明");
+        signedIn("1", "小明");
         final DetailsActivity detail = open(25);
         waitFor(() -> visibleTexts(detail).contains("在哪里拍的？"));
-        rowOf(find(detail.getWindow().getDecorView(), "在哪里拍的？")).performClick();
+        rowOf(viewWithText(detail.getWindow().getDecorView(), "在哪里拍的？")).performClick();
         final Dialog comment = ShadowDialog.getLatestDialog();
-        waitFor(() -> find(comment.getWindow().getDecorView(), "紫金山顶。") != null);
+        waitFor(() -> viewWithText(comment.getWindow().getDecorView(), "紫金山顶。") != null);
         comment.findViewById(R.id.comment_delete).performClick();
         waitFor(() -> !comment.isShowing() && !visibleTexts(detail).contains("在哪里拍的？"));
         assertEquals(3, server.store().comments(25).size());
@@ -247,7 +245,7 @@ public class PostDetailTest extends AppTest {
 
     @Test
     public void doodleAsksForCaptureGivesUpWithoutAFrameAndTheEditorSavesTheDrawing() throws Exception {
-        signIn("1", "小明");
+        signedIn("1", "小明");
         DetailsActivity detail = open(25);
         detail.findViewById(R.id.iv_tuya).performClick();
         assertEquals(1, shadowOf(detail).getNextStartedActivityForResult().requestCode);
@@ -281,14 +279,6 @@ public class PostDetailTest extends AppTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static void signIn(String uid, String name) {
-        Utils.saveData(RuntimeEnvironment.getApplication(), "uid", uid);
-        Utils.saveData(RuntimeEnvironment.getApplication(), "username", name);
-        MyApplication.userInfoBean = new UserInfoBean();
-        MyApplication.userInfoBean.userId = uid;
-        MyApplication.userInfoBean.userName = name;
-    }
-
     /** The detail of a post as a feed row starts it, once its header has loaded. */
     private DetailsActivity open(int postId) {
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), DetailsActivity.class.getName())
@@ -301,28 +291,5 @@ public class PostDetailTest extends AppTest {
 
     private static View moreButton(Activity activity) {
         return ((ViewGroup) activity.findViewById(R.id.ll_bar_right)).getChildAt(0);
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The list row holding the view. */
-    private static View rowOf(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 }

@@ -2,17 +2,12 @@ package com.example.community.feed;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.jsbcmasterapp.MainActivity;
-import com.android.jsbcmasterapp.user.activity.LoginActivity;
 import com.example.community.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -47,14 +42,8 @@ public class FeedJobTest extends FeedTest {
 
         // signed out, a like asks for sign-in first and sends nothing
         row(list, "手把手教你做糖醋排骨。").findViewById(R.id.tv_like_count).performClick();
-        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName(), signIn.intent.getComponent().getClassName());
-        assertEquals(200, signIn.requestCode);
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn.intent).setup().get();
-        ((EditText) login.findViewById(R.id.et_name)).setText("小红");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
-        shadowOf(activity).receiveResult(signIn.intent, shadowOf(login).getResultCode(), null);
+        assertEquals(200, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        signInThrough(activity, "小红");
 
         // the home reloads for the signed-in user; her like counts on screen and on the server
         waitFor(() -> row(list(activity), "苏州的生煎和奥灶面。") != null);

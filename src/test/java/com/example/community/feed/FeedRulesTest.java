@@ -13,7 +13,6 @@ import com.android.jsbcmasterapp.MainActivity;
 import com.android.jsbcmasterapp.application.MyApplication;
 import com.android.jsbcmasterapp.user.activity.LoginActivity;
 import com.android.jsbcmasterapp.utils.PlayerUtils;
-import com.android.jsbcmasterapp.utils.Utils;
 import com.android.jsbcmasterapp.view.FullVideoView;
 import com.example.community.R;
 
@@ -96,7 +95,7 @@ public class FeedRulesTest extends FeedTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertTrue(server.store().post(23).likes.isEmpty());
 
-        Utils.saveData(activity, "uid", "3");
+        signedIn("3", "小刚");
         like.performClick();
         waitFor(() -> "1".contentEquals(like.getText()));
         assertEquals(Arrays.asList("3"), new ArrayList<>(server.store().post(23).likes));
@@ -128,7 +127,7 @@ public class FeedRulesTest extends FeedTest {
     /** Share goes through Android's share sheet; only one's own post offers delete, which removes it. */
     @Test
     public void shareDialogSharesAndDeletesOnlyOnesOwnPost() {
-        Utils.saveData(RuntimeEnvironment.getApplication(), "uid", "1");
+        signedIn("1", "小明");
         final MainActivity activity = startHome();
         row(list(activity), "新入手了一台胶片相机，求推荐胶卷。").findViewById(R.id.iv_share).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

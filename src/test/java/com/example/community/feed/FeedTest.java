@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.jsbcmasterapp.MainActivity;
 import com.android.jsbcmasterapp.application.MyApplication;
@@ -64,17 +63,6 @@ public abstract class FeedTest extends AppTest {
 
     static RecyclerView list(MainActivity activity) {
         return list(activity, 1);
-    }
-
-    /** The row on screen whose text is content, or null. */
-    static View row(RecyclerView list, String content) {
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.tv_content);
-            if (text != null && content.contentEquals(text.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     /** A user's swipe up by dy pixels, to where it stops. */

@@ -26,39 +26,39 @@ public class SocialCircleMoreTest extends GroupsTest {
     @Test
     @Config(qualifiers = "w400dp-h1400dp")
     public void allCirclesFromHomeOpenACircleAndShowItsNewMemberCount() {
-        signIn("小红");
+        signedIn("2", "小红");
         final SocialCircleMoreActivity more = open(SocialCircleMoreActivity.class, tapOnHome(R.id.tv_circle_more, -1, "摄影圈"));
         final RecyclerView list = more.findViewById(R.id.recyclerview);
         waitFor(() -> visibleTexts(more).contains("跑步圈"));
         assertTrue(visibleTexts(more).contains("圈子"));
-        assertEquals(Arrays.asList("摄影圈", "2成员", "6贴子"), texts(row(list, "摄影圈")));
+        assertEquals(Arrays.asList("摄影圈", "2成员", "6贴子"), texts(rowShowing(list, "摄影圈")));
 
-        row(list, "跑步圈").performClick();
+        rowShowing(list, "跑步圈").performClick();
         Intent intent = shadowOf(more).getNextStartedActivity();
         ActivityController<SocialCircleActivity> circle = Robolectric.buildActivity(SocialCircleActivity.class, intent).setup();
         waitFor(() -> visibleTexts(circle.get()).contains("共1人已加入"));
         circle.get().findViewById(R.id.tv_join).performClick();
         waitFor(() -> visibleTexts(circle.get()).contains("共2人已加入"));
         circle.pause().stop().destroy();
-        waitFor(() -> texts(row(list, "跑步圈")).contains("2成员"));
+        waitFor(() -> texts(rowShowing(list, "跑步圈")).contains("2成员"));
     }
 
     /** The last member leaving: the broadcast carries no followers, and the row still goes to 0. */
     @Test
     @Config(qualifiers = "w400dp-h1400dp")
     public void lastMemberLeavingShowsNoMembersOnTheList() {
-        signIn("小刚");
+        signedIn("3", "小刚");
         final SocialCircleMoreActivity more = Robolectric.buildActivity(SocialCircleMoreActivity.class).setup().get();
         final RecyclerView list = more.findViewById(R.id.recyclerview);
         waitFor(() -> visibleTexts(more).contains("1成员"));
-        row(list, "跑步圈").performClick();
+        rowShowing(list, "跑步圈").performClick();
         ActivityController<SocialCircleActivity> circle = Robolectric.buildActivity(SocialCircleActivity.class,
                 shadowOf(more).getNextStartedActivity()).setup();
         waitFor(() -> visibleTexts(circle.get()).contains("已加入"));
         circle.get().findViewById(R.id.tv_join).performClick();
         waitFor(() -> visibleTexts(circle.get()).contains("还没有人加入，快来加入吧"));
         circle.pause().stop().destroy();
-        waitFor(() -> texts(row(list, "跑步圈")).contains("0成员"));
+        waitFor(() -> texts(rowShowing(list, "跑步圈")).contains("0成员"));
     }
 
     /** Ten circles a page: load-more appends the next page, pull to refresh starts again from the first. */

@@ -61,7 +61,7 @@ public class SocialCircleTest extends GroupsTest {
                 .setClassName("com.example.community", SocialCircleActivity.class.getName()).putExtra("id", 3));
         waitFor(() -> visibleTexts(circle).contains("共1人已加入"));
         circle.findViewById(R.id.tv_join).performClick();
-        signInFrom(circle, "小明");
+        signInThrough(circle, "小明");
 
         circle.findViewById(R.id.iv_open_upload).performClick();
         assertEquals("请先加入该圈子再发布内容。", ShadowToast.getTextOfLatestToast());

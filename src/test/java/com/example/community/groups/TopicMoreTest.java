@@ -1,7 +1,5 @@
 package com.example.community.groups;
 
-import android.support.v7.widget.RecyclerView;
-
 import com.example.community.R;
 import com.example.community.activity.TopicActivity;
 import com.example.community.activity.TopicMoreActivity;
@@ -28,13 +26,13 @@ public class TopicMoreTest extends GroupsTest {
         final XRecyclerView list = more.findViewById(R.id.recyclerview);
         waitFor(() -> visibleTexts(more).contains("读书笔记"));
         assertTrue(visibleTexts(more).contains("话题"));
-        assertEquals(Arrays.asList("家乡美食", "4人参与讨论"), texts(row(list, "家乡美食")));
+        assertEquals(Arrays.asList("家乡美食", "4人参与讨论"), texts(rowShowing(list, "家乡美食")));
 
         server.store().addGroup(false, "新年愿望");
         list.refresh();
         waitFor(() -> visibleTexts(more).contains("新年愿望"));
 
-        row(list, "家乡美食").performClick();
+        rowShowing(list, "家乡美食").performClick();
         final TopicActivity topic = open(TopicActivity.class, shadowOf(more).getNextStartedActivity());
         waitFor(() -> visibleTexts(topic).containsAll(Arrays.asList("家乡美食", "晒晒你家乡的味道", "最新")));
     }

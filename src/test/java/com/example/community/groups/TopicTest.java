@@ -2,8 +2,6 @@ package com.example.community.groups;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.TextView;
 
 import com.android.jsbcmasterapp.MainActivity;
 import com.example.community.R;
@@ -55,12 +53,12 @@ public class TopicTest extends GroupsTest {
     public void followFromAPostsTopicLabelSignsInFirst() {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> visibleTexts(main).contains("苏州的生煎和奥灶面。"));
-        labelIn(main.findViewById(R.id.viewPager), "家乡美食").performClick();
+        viewWithText(main.findViewById(R.id.viewPager), "家乡美食").performClick();
         final TopicActivity topic = open(TopicActivity.class, shadowOf(main).getNextStartedActivity());
         waitFor(() -> visibleTexts(topic).contains("1人关注"));
 
         topic.findViewById(R.id.tv_join).performClick();
-        signInFrom(topic, "小明");
+        signInThrough(topic, "小明");
         topic.findViewById(R.id.tv_join).performClick();
         waitFor(() -> visibleTexts(topic).containsAll(Arrays.asList("已关注", "2人关注")));
         assertTrue(server.store().follows("1", "2002"));
@@ -77,27 +75,14 @@ public class TopicTest extends GroupsTest {
                 .setClassName("com.example.community", TopicActivity.class.getName()).putExtra("id", 13));
         waitFor(() -> visibleTexts(topic).contains("读书笔记"));
         topic.findViewById(R.id.iv_open_upload).performClick();
-        signInFrom(topic, "小红");
+        signInThrough(topic, "小红");
 
         topic.findViewById(R.id.iv_open_upload).performClick();
         final PostingDetailActivity composer = open(PostingDetailActivity.class, shadowOf(topic).getNextStartedActivity());
-        assertEquals("读书笔记", ((TextView) composer.findViewById(R.id.tv_choice_topic)).getText().toString());
+        assertEquals("读书笔记", text(composer, R.id.tv_choice_topic));
         writePost(composer, "《活着》读完了。");
         waitFor(() -> server.store().posts().get(0).content.equals("《活着》读完了。"));
         assertEquals(13, server.store().posts().get(0).topicId);
         assertEquals("2", server.store().posts().get(0).uid);
-    }
-
-    private static View labelIn(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = labelIn(((android.view.ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

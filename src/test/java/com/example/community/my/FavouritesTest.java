@@ -1,8 +1,6 @@
 package com.example.community.my;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -30,7 +28,7 @@ public class FavouritesTest extends AppTest {
 
     /** 小明's favourites (posts 2, 6 and 14 in the seed), opened from the "My" tab. */
     static FavouriteActivity openFavourites() {
-        MyScreenTest.signedIn("1", "小明");
+        signedIn("1", "小明");
         MainActivity main = MyScreenTest.openMyTab("default");
         MyRulesTest.menuEntry(main, "收藏").performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -41,15 +39,7 @@ public class FavouritesTest extends AppTest {
 
     /** The tick box of the row showing that text. */
     static CheckBox tickOf(FavouriteActivity activity, String text) {
-        RecyclerView list = activity.findViewById(R.id.recyclerview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView content = row.findViewById(R.id.tv_content);
-            if (content != null && text.equals(content.getText().toString())) {
-                return row.findViewById(R.id.checkbox);
-            }
-        }
-        throw new AssertionError("no row " + text);
+        return row(activity.findViewById(R.id.recyclerview), text).findViewById(R.id.checkbox);
     }
 
     @Test

@@ -65,7 +65,7 @@ public class MyRulesTest extends AppTest {
         broadcast(activity, new Intent().putExtra("action", 101));
         assertFalse(mark.isShown());
 
-        MyScreenTest.signedIn("4", "小丽");
+        signedIn("4", "小丽");
         assertFalse(visibleTexts(activity).contains("小丽"));
         broadcast(activity, new Intent().putExtra("action", 112));
         assertTrue(visibleTexts(activity).contains("小丽"));
@@ -78,7 +78,7 @@ public class MyRulesTest extends AppTest {
         menuEntry(activity, "收藏").performClick();
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        MyScreenTest.signedIn("3", "小刚");
+        signedIn("3", "小刚");
         shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
         assertFalse(visibleTexts(activity).contains("小刚"));
 
@@ -86,7 +86,7 @@ public class MyRulesTest extends AppTest {
         menuEntry(activity, "我的发布").performClick();
         login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        MyScreenTest.signedIn("3", "小刚");
+        signedIn("3", "小刚");
         shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
         assertTrue(visibleTexts(activity).contains("小刚"));
     }

@@ -1,23 +1,17 @@
 package com.example.community.my;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.android.jsbcmasterapp.MainActivity;
 import com.android.jsbcmasterapp.application.MyApplication;
-import com.android.jsbcmasterapp.model.user.UserInfoBean;
 import com.android.jsbcmasterapp.user.UserFragment;
-import com.android.jsbcmasterapp.user.activity.LoginActivity;
 import com.android.jsbcmasterapp.utils.ModuleConfig;
-import com.android.jsbcmasterapp.utils.Utils;
 import com.example.community.AppTest;
 import com.example.community.R;
 import com.example.community.activity.UserDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -38,28 +32,6 @@ public class MyScreenTest extends AppTest {
         activity.findViewById(R.id.tv_tab_user).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    /** The user as LoginActivity stores it after the server signed them in. */
-    static void signedIn(String uid, String name) {
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        Utils.saveData(context, "uid", uid);
-        Utils.saveData(context, "username", name);
-        MyApplication.userInfoBean = new UserInfoBean();
-        MyApplication.userInfoBean.userId = uid;
-        MyApplication.userInfoBean.userName = name;
-    }
-
-    /** Fills in the sign-in stand-in that the screen started and hands its result back. */
-    static void signInThrough(Activity host, String name) {
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
-        ((EditText) login.findViewById(R.id.et_name)).setText(name);
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
-        shadowOf(host).receiveResult(started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

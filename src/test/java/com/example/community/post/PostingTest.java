@@ -19,15 +19,11 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.jsbcmasterapp.MainActivity;
-import com.android.jsbcmasterapp.application.MyApplication;
-import com.android.jsbcmasterapp.model.user.UserInfoBean;
-import com.android.jsbcmasterapp.utils.Utils;
 import com.example.community.AppTest;
 import com.example.community.R;
 import com.example.community.activity.PostingDetailActivity;
@@ -265,27 +261,10 @@ public class PostingTest extends AppTest {
 
     /** Signed in as 小明, the home's write button: the composer it starts. */
     private PostingDetailActivity openComposer() {
-        Context app = RuntimeEnvironment.getApplication();
-        Utils.saveData(app, "uid", "1");
-        Utils.saveData(app, "username", "小明");
-        MyApplication.userInfoBean = new UserInfoBean();
-        MyApplication.userInfoBean.userId = "1";
-        MyApplication.userInfoBean.userName = "小明";
+        signedIn("1", "小明");
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.iv_open_upload).performClick();
         return Robolectric.buildActivity(PostingDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-    }
-
-    private static void type(Activity composer, String text) {
-        ((EditText) composer.findViewById(R.id.et_content)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void tapPost(Activity composer) {
-        ((ViewGroup) composer.findViewById(R.id.ll_bar_right)).getChildAt(0).performClick();
     }
 
     /** Lets the clock run on in quarter seconds, as the player's and the counter's events expect. */

@@ -15,8 +15,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-import static com.example.community.users.UserPageTest.signIn;
-import static com.example.community.users.UserPageTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +26,7 @@ public class FollowListTest extends AppTest {
 
     @Test
     public void countsOpenListsWhoseRowsFollow() {
-        signIn("2", "小红");
+        signedIn("2", "小红");
         final FragmentActivity page = Robolectric.buildActivity(UserDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class).putExtra("uid", "1")).setup().get();
         waitFor(() -> text(page, R.id.tv_fan_count).equals("3"));

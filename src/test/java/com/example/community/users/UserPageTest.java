@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.jsbcmasterapp.MainActivity;
-import com.android.jsbcmasterapp.utils.Utils;
 import com.example.community.AppTest;
 import com.example.community.R;
 import com.example.community.activity.UserDetailsActivity;
@@ -20,7 +19,6 @@ import com.example.community.view.ImagesDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,7 +40,7 @@ public class UserPageTest extends AppTest {
 
     @Test
     public void avatarOpensPageWithHeaderFollowAndTabs() {
-        signIn("2", "小红");
+        signedIn("2", "小红");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> visibleTexts(main).contains("今天的晚霞太美了！"));
         main.findViewById(R.id.ri_header).performClick(); // the newest post, 小明's
@@ -76,16 +74,6 @@ public class UserPageTest extends AppTest {
         tab(page, "资料");
         String birthday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(server.store().user("1").birthday * 1000L));
         waitFor(() -> visibleTexts(page).containsAll(Arrays.asList("男", birthday, "江苏省南京市玄武区")));
-    }
-
-    /** The user as LoginActivity stores them. */
-    static void signIn(String uid, String name) {
-        Utils.saveData(RuntimeEnvironment.getApplication(), "uid", uid);
-        Utils.saveData(RuntimeEnvironment.getApplication(), "username", name);
-    }
-
-    static String text(FragmentActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps the tab and lets the pager's scroll run to its end (nothing draws under Robolectric). */

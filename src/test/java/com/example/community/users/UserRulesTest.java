@@ -1,11 +1,9 @@
 package com.example.community.users;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.android.jsbcmasterapp.activity.common.WebJSActivity;
 import com.android.jsbcmasterapp.user.activity.LoginActivity;
@@ -18,10 +16,7 @@ import com.example.community.activity.UserDetailsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
-import static com.example.community.users.UserPageTest.signIn;
-import static com.example.community.users.UserPageTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,9 +32,7 @@ public class UserRulesTest extends AppTest {
         final FragmentActivity page = userPage("1");
         waitFor(() -> page.findViewById(R.id.tv_join).isShown());
         page.findViewById(R.id.tv_join).performClick();
-        ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        assertEquals(200, login.requestCode & 0xffff);
+        assertEquals(200, shadowOf(page).getNextStartedActivityForResult().requestCode & 0xffff);
 
         final FragmentActivity fans = Robolectric.buildActivity(FollowActivity.class, new Intent()
                 .putExtra("title", "粉丝").putExtra("userId", "1")).setup().get();
@@ -47,18 +40,14 @@ public class UserRulesTest extends AppTest {
         fans.findViewById(R.id.tv_follow).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(fans).getNextStartedActivity().getComponent().getClassName());
 
-        final LoginActivity signIn = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
-        ((EditText) signIn.findViewById(R.id.et_name)).setText("小明");
-        signIn.findViewById(R.id.btn_login).performClick();
-        waitFor(signIn::isFinishing);
-        shadowOf(page).receiveResult(login.intent, Activity.RESULT_OK, null);
+        signInThrough(page, "小明");
         waitFor(() -> !page.findViewById(R.id.tv_join).isShown());
     }
 
     /** The level opens its web page on one's own page only. */
     @Test
     public void levelOpensOnOwnPageOnly() {
-        signIn("1", "小明");
+        signedIn("1", "小明");
         final FragmentActivity other = userPage("2");
         waitFor(() -> text(other, R.id.tv_user_level).equals("Lv3"));
         other.findViewById(R.id.ll_level).performClick();
