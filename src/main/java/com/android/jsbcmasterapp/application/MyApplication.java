@@ -21,6 +21,7 @@ import com.android.jsbcmasterapp.model.user.UserInfoBean;
 import com.android.jsbcmasterapp.utils.ModuleConfig;
 import com.android.jsbcmasterapp.utils.Utils;
 import com.example.community.Urls;
+import com.example.community.util.FileUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -30,8 +31,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.litepal.LitePal;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 /**
  * The host application: screen size, image loaders, app settings, the signed-in user.
@@ -97,7 +96,7 @@ public class MyApplication extends Application {
      */
     private void readSettings() {
         try {
-            JSONObject settings = new JSONObject(readAsset("app_settings.json"));
+            JSONObject settings = new JSONObject(FileUtil.readAssetsFile(this, "app_settings.json"));
             JSONObject version = settings.getJSONObject("appVersionBean");
             appVersionBean = new AppVersionBean();
             appVersionBean.communityShowType = version.optInt("communityShowType");
@@ -111,21 +110,6 @@ public class MyApplication extends Application {
             }
         } catch (Exception e) {
             Log.e(TAG, "app_settings.json", e);
-        }
-    }
-
-    private String readAsset(String name) throws Exception {
-        InputStream in = getAssets().open(name);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 
