@@ -204,7 +204,7 @@ public class FeedRulesTest extends FeedTest {
         assertEquals(View.VISIBLE, other.findViewById(R.id.iv_image).getVisibility());
     }
 
-    /** An audio row plays on one tap and stops on the next, also once a clip has ended. */
+    /** An audio row plays on one tap and stops on the next, also once a clip has ended, and plays on when the next page arrives. */
     @Test
     public void audioRowTogglesPlayAndStop() {
         MainActivity activity = startHome();
@@ -220,6 +220,14 @@ public class FeedRulesTest extends FeedTest {
         assertFalse(player.isPlaying());
         audio.findViewById(R.id.ll_video).performClick();
         assertTrue(player.isPlaying());
+        // the next page rebinds the list; the row still on screen plays on
+        RecyclerView list = list(activity);
+        int rows = list.getAdapter().getItemCount();
+        for (int i = 0; i < 10 && list.getAdapter().getItemCount() == rows; i++) {
+            swipeUp(list, 100);
+        }
+        assertTrue(list.getAdapter().getItemCount() > rows);
+        assertTrue(((FullVideoView) row(list, "拍照时录下的鸟叫声。").findViewById(R.id.video_view)).isPlaying());
     }
 
     /** On Wi-Fi the first video row that comes fully into view plays muted; one tap gives it sound. */

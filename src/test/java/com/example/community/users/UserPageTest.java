@@ -15,6 +15,7 @@ import com.example.community.AppTest;
 import com.example.community.R;
 import com.example.community.activity.UserDetailsActivity;
 import com.example.community.activity.fragment.UserPhotoFragment;
+import com.example.community.model.biz.CommunityBiz;
 import com.example.community.view.ImagesDialog;
 
 import org.junit.Test;
@@ -59,6 +60,13 @@ public class UserPageTest extends AppTest {
         page.findViewById(R.id.tv_join).performClick();
         waitFor(() -> text(page, R.id.tv_join).equals("已关注") && text(page, R.id.tv_fan_count).equals("3"));
         assertTrue(server.store().follows("2", "1"));
+        // unfollowed elsewhere, the page follows the server on a pull to refresh and can follow again
+        CommunityBiz.getInstance().cancelFollow(page, "1", 2, (code, info, data) -> { });
+        waitFor(() -> !server.store().follows("2", "1"));
+        pullToRefresh(page.findViewById(R.id.swipe_refresh_layout));
+        waitFor(() -> text(page, R.id.tv_join).equals("关注") && text(page, R.id.tv_fan_count).equals("2"));
+        page.findViewById(R.id.tv_join).performClick();
+        waitFor(() -> server.store().follows("2", "1"));
 
         // 相册: one row a post with pictures, newest first, labelled by its day; a tap opens the viewer
         tab(page, "相册");

@@ -215,14 +215,12 @@ public class UserDetailsFragment extends BaseFragment {
                     userBean = data;
                     // If the user is logged in but no own id is stored, the button shows without a
                     // follow state. Otherwise it shows only for another user's profile, marked as
-                    // followed when followed is 1.
+                    // followed when followed is 1 and as not followed otherwise.
                     if (Configs.isLogin(getActivity()) && StringUtils.isBlank(meUserId)) {
                         tvJoin.setVisibility(View.VISIBLE);
                     } else if (!TextUtils.equals(meUserId, userBean.userId)) {
                         tvJoin.setVisibility(View.VISIBLE);
-                        if (data.followed == 1) {
-                            setFollow(true, "");
-                        }
+                        setFollow(data.followed == 1, "");
                     } else {
                         tvJoin.setVisibility(View.GONE);
                     }

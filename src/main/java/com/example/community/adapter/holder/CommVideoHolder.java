@@ -13,6 +13,7 @@ import com.android.jsbcmasterapp.base.BaseViewHolder;
 import com.android.jsbcmasterapp.model.BaseBean;
 import com.android.jsbcmasterapp.utils.ItemColorFilterImageView;
 import com.android.jsbcmasterapp.utils.NetTools;
+import com.android.jsbcmasterapp.utils.PlayerUtils;
 import com.android.jsbcmasterapp.utils.ToastUtils;
 import com.android.jsbcmasterapp.view.FullVideoView;
 import com.example.community.R;
@@ -62,7 +63,7 @@ public class CommVideoHolder extends BaseViewHolder {
 
     @Override
     public void refreshUi(final int position, BaseBean baseBean) {
-        if (null != videoview) {
+        if (null != videoview && PlayerUtils.getInstance().getCurrentPlayIndex() != position) {
             videoview.stop();
             iv_play.setImageResource(R.mipmap.icon_comm_video_start);
         }

@@ -18,6 +18,7 @@ import com.android.jsbcmasterapp.model.BaseBean;
 import com.android.jsbcmasterapp.utils.ColorFilterImageView;
 import com.android.jsbcmasterapp.utils.ItemColorFilterImageView;
 import com.android.jsbcmasterapp.utils.NetTools;
+import com.android.jsbcmasterapp.utils.PlayerUtils;
 import com.android.jsbcmasterapp.utils.Utils;
 import com.android.jsbcmasterapp.view.FullVideoView;
 import com.example.community.R;
@@ -123,7 +124,7 @@ public class LiveFallsHolder extends BaseViewHolder {
 
     @Override
     public void refreshUi(final int position, BaseBean baseBean) {
-        if (videoview != null) {
+        if (videoview != null && PlayerUtils.getInstance().getCurrentPlayIndex() != position) {
             videoview.stop();
         }
         final CommunityListBean bean = (CommunityListBean) baseBean;

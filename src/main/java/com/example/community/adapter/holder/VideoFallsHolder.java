@@ -13,6 +13,7 @@ import com.android.jsbcmasterapp.base.BaseViewHolder;
 import com.android.jsbcmasterapp.model.BaseBean;
 import com.android.jsbcmasterapp.utils.ItemColorFilterImageView;
 import com.android.jsbcmasterapp.utils.NetTools;
+import com.android.jsbcmasterapp.utils.PlayerUtils;
 import com.android.jsbcmasterapp.utils.ToastUtils;
 import com.android.jsbcmasterapp.view.FullVideoView;
 import com.example.community.R;
@@ -62,9 +63,9 @@ public class VideoFallsHolder extends BaseViewHolder {
 
     @Override
     public void refreshUi(final int position, final BaseBean basebean) {
-        // Holders are reused across positions, so playback left over from the previous item is
-        // stopped and the start icon restored before binding.
-        if (videoview != null) {
+        // Holders are reused across positions, so playback left over from another item is
+        // stopped and the start icon restored before binding; the playing row itself plays on.
+        if (videoview != null && PlayerUtils.getInstance().getCurrentPlayIndex() != position) {
             videoview.stop();
             iv_play.setImageResource(R.mipmap.icon_comm_video_start);
         }
