@@ -320,13 +320,11 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
                 imagesBeansList, videoUrl, videoWidth, videoHeight, audioUrl, audioDuration, address,mediaType,videoImageUrl, new OnHttpRequestListener<BaseBean>() {
                     @Override
                     public void onResult(int status, String info, BaseBean baseBean) {
-                        // Close the screen only on a successful save; a failure shows the
-                        // server's message. The loading dialog is dismissed in every case.
+                        // The server's message shows in every case; the screen closes only on a
+                        // successful save. The loading dialog is dismissed in every case.
+                        ToastUtils.showShort(getActivity(), info);
                         if (status == 200) {
-                            ToastUtils.showShort(getActivity(), info);
                             getActivity().finish();
-                        } else {
-                            ToastUtils.showShort(getActivity(), info);
                         }
                         dismissLoading();
                     }
