@@ -145,7 +145,8 @@ public abstract class DetailsAdapter extends BaseViewHolderAdapter {
                 }
             });
             // For status 0, the row is hidden and binding stops here when isMe is set. Otherwise
-            // tvToExamine is shown. Any other status hides that label.
+            // tvToExamine is shown. Any other status hides that label. A shown row is made visible
+            // again, as a recycled one may have been hidden.
             if (bean.status == 0) {
                 if (isMe) {
                     itemView.setVisibility(View.GONE);
@@ -154,6 +155,7 @@ public abstract class DetailsAdapter extends BaseViewHolderAdapter {
                     tvToExamine.setVisibility(View.VISIBLE);
             } else
                 tvToExamine.setVisibility(View.GONE);
+            itemView.setVisibility(View.VISIBLE);
             //加载头像
             Glide.with(context).load(bean.userAvatar).placeholder(Res.getMipMapID("icon_comm_person_default"))
                     .error(Res.getMipMapID("icon_comm_person_default")).dontAnimate().into(riHeader);

@@ -98,7 +98,7 @@ public class DetailsPhotoAdapter extends BaseViewHolderAdapter {
                     layoutParams.height = realImageWith * 148 / 345;
                 } else {
                     // height is capped at twice the width
-                    int ratio = imageHeight / imageWidth;
+                    double ratio = (double) imageHeight / imageWidth;
                     if (ratio > 2) {
                         layoutParams.height = 2 * realImageWith;
                     } else {

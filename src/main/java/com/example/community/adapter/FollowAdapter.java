@@ -141,8 +141,8 @@ public class FollowAdapter extends BaseViewHolderAdapter {
                                     // failed call leaves both unchanged.
                                     if (status == 200) {
                                         ToastUtils.showShort(context ,msg);
-                                        setFollow(false);
                                         userInfo.followed = 0;
+                                        notifyDataSetChanged();
 
                                     } else {
                                         ToastUtils.showShort(context ,"取消关注失败");
@@ -161,8 +161,8 @@ public class FollowAdapter extends BaseViewHolderAdapter {
                                 public void onResult(int status, String msg, BaseBean T) {
                                     if (status == 200) {
                                         ToastUtils.showShort(context ,msg);
-                                        setFollow(true);
                                         userInfo.followed = 1;
+                                        notifyDataSetChanged();
                                     } else {
                                         ToastUtils.showShort(context ,"关注失败");
                                     }

@@ -56,12 +56,12 @@ public class UserPhotoAdapter extends BaseViewHolderAdapter{
             CommunityListBean bean=(CommunityListBean)baseBean;
             // createTime is shown as its plain string form, without formatting.
             tvTime.setText(""+bean.createTime);
-            // Four columns. Vertical scrolling and nested scrolling are off so the grid does not
+            // Four columns. Scrolling both ways and nested scrolling are off so the grid does not
             // scroll inside the outer list.
             GridLayoutManager layoutManager=new GridLayoutManager(context,4){
                 @Override
                 public boolean canScrollHorizontally() {
-                    return true;
+                    return false;
                 }
 
                 @Override

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.jsbcmasterapp.MainActivity;
@@ -173,13 +174,22 @@ public class FeedRulesTest extends FeedTest {
         waitFor(() -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** "WxH" of the layout size set on the row's view with that id. */
+    private static String layoutSize(View row, int id) {
+        ViewGroup.LayoutParams params = row.findViewById(id).getLayoutParams();
+        return params.width + "x" + params.height;
+    }
+
     /** On mobile data a video asks first, then plays with sound; the voice toggles; a reused row and leaving stop it. */
     @Test
     public void videoRowPlaysMutesAndStops() {
+        server.store().post(9).videoHeight = 640; // portrait; the other videos are landscape
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> row(list(controller.get()), "在家做的芒果班戟。") != null);
         RecyclerView list = list(controller.get());
         View video = row(list, "在家做的芒果班戟。");
+        // the video's own box takes the size of the row's video area
+        assertEquals(layoutSize(video, R.id.rl_live), layoutSize(video, R.id.video_layout));
         FullVideoView player = video.findViewById(R.id.video_view);
         video.findViewById(R.id.iv_play).performClick();
         assertEquals(View.VISIBLE, video.findViewById(R.id.rl_traffic_tips).getVisibility());
@@ -194,6 +204,7 @@ public class FeedRulesTest extends FeedTest {
         assertFalse(player.isMute());
 
         View other = scrollTo(list, "手把手教你做糖醋排骨。");
+        assertEquals(layoutSize(other, R.id.rl_live), layoutSize(other, R.id.video_layout));
         assertEquals(View.VISIBLE, other.findViewById(R.id.iv_image).getVisibility());
         assertFalse(((FullVideoView) other.findViewById(R.id.video_view)).isPlaying());
 

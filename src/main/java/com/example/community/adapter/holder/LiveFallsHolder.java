@@ -241,7 +241,9 @@ public class LiveFallsHolder extends BaseViewHolder {
                 releaseWakeLock();
                 ivVoice.setVisibility(View.GONE);
                 videoview.setVisibility(View.GONE);
-                llLocation.setVisibility(View.GONE);
+                if (!StringUtils.isBlank(location)) {
+                    llLocation.setVisibility(View.VISIBLE);
+                }
                 iv_play.setVisibility(View.VISIBLE);
                 ivImage.setVisibility(View.VISIBLE);
             }
@@ -252,6 +254,9 @@ public class LiveFallsHolder extends BaseViewHolder {
                 releaseWakeLock();
                 ivVoice.setVisibility(View.GONE);
                 progress_view.setVisibility(View.GONE);
+                if (!StringUtils.isBlank(location)) {
+                    llLocation.setVisibility(View.VISIBLE);
+                }
                 iv_play.setVisibility(View.VISIBLE);
                 ivImage.setVisibility(View.VISIBLE);
             }

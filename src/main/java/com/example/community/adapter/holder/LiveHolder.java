@@ -139,11 +139,11 @@ public class LiveHolder extends BaseViewHolder {
         rlLive.setLayoutParams(params);
         ViewGroup.LayoutParams params1 = video_layout.getLayoutParams();
         if(video_height > video_width){
-            params.height = (int)((double)MyApplication.width*0.72);
-            params.width = (int)((double)params.height*0.5648148148148148);
+            params1.height = (int)((double)MyApplication.width*0.72);
+            params1.width = (int)((double)params1.height*0.5648148148148148);
         }else{
             params1.width = MyApplication.width - Utils.dip2px(context,20);
-            params.height =  (int)((double)MyApplication.width*0.5623188405797102);
+            params1.height =  (int)((double)MyApplication.width*0.5623188405797102);
         }
         video_layout.setLayoutParams(params1);
         RecommendUtils.recommendTopView(context, 5, tvOpen, tvName, tvTime, tvContent, roundedImageView, bean);
