@@ -709,6 +709,7 @@ public class Store {
 
     private Map<String, Object> commentJson(Comment c, String viewer) {
         User u = users.get(c.uid);
+        Post p = post(c.postId);
         int replies = 0;
         for (Comment r : comments) {
             if (r.pid == c.id) {
@@ -720,6 +721,7 @@ public class Store {
                 "userAvatar", u == null ? "" : u.avatar, "userName", u == null ? "" : u.userName, "globalId", c.id,
                 "communityPostId", c.postId, "commentContent", c.content, "replyCount", replies, "pid", c.pid,
                 "likeCount", c.likes.size(), "quoteCommentId", 0, "isLiked", viewer != null && c.likes.contains(viewer),
+                "canDelete", viewer != null && (viewer.equals(c.uid) || p != null && viewer.equals(p.uid)),
                 "canReport", viewer == null || !viewer.equals(c.uid), "status", 1, "isV", u == null ? 0 : u.isV,
                 "imgs", new ArrayList<Object>(c.imgs));
     }

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 
 public class IOUtils {
@@ -20,13 +21,14 @@ public class IOUtils {
         String msg = "";
         try {
 
-            byte[] buffer = new byte[1024];
+            // Decoded by a reader, so a character split across two reads stays whole.
+            InputStreamReader reader = new InputStreamReader(is);
+            char[] buffer = new char[1024];
             int len = -1;
             StringBuilder builder = new StringBuilder("");
-            while ((len = is.read(buffer)) != -1) {
+            while ((len = reader.read(buffer)) != -1) {
 
-                //String中使用的是byte缓冲器
-                builder.append(new String(buffer, 0, len));
+                builder.append(buffer, 0, len);
 
             }
             msg = builder.toString();
@@ -67,17 +69,19 @@ public class IOUtils {
 
 
     /**
-     * Closes os after writing. A null msg writes nothing but still closes.
+     * Closes os after writing, also when the write fails. A null msg writes nothing but still
+     * closes.
      */
     public static void write(OutputStream os, String msg) {
         try {
             if (msg != null) {
                 os.write(msg.getBytes());
             }
-            IOUtils.close(os);
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.close(os);
         }
     }
 

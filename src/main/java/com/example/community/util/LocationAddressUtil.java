@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,8 +27,8 @@ public class LocationAddressUtil {
   /** 全局使用的key */
   private static String KEY = "";
   /**
-   * Placeholders in order: key, longitude, latitude (%f, six decimals), page, page size. The
-   * radius is fixed at 10000.
+   * Placeholders in order: key, longitude, latitude (%f, six decimals with a decimal point in any
+   * locale), page, page size. The radius is fixed at 10000.
    */
   private static String CONNECTION_URL =
       "https://restapi.amap.com/v3/place/around?key=%s&location=%f,%f&radius=10000&page=%d&offset=%d";
@@ -57,7 +58,7 @@ public class LocationAddressUtil {
     AddressTask task = new AddressTask(addressListener, keywords);
     // Relies on keywords being non-empty. The public entry point substitutes the defaults for null
     // or empty input.
-    String url = String.format(CONNECTION_URL, KEY, longitude, latitude, page, offset);
+    String url = String.format(Locale.US, CONNECTION_URL, KEY, longitude, latitude, page, offset);
     // Keywords are joined with '|' and are not URL-encoded here, e.g. {"小区","学校"} gives
     // &keywords=小区|学校.
     url += "&keywords=" + keywords[0];
@@ -203,7 +204,7 @@ public class LocationAddressUtil {
       } catch (Exception ex) {
         // Any network, read or JSON error ends up here and is passed to onGetError with the
         // exception message, which may be null.
-        Log.d("task error", ex.getMessage());
+        Log.d("task error", "" + ex.getMessage());
         if (addressListener != null) {
           addressListener.onGetError(ex.getMessage());
         }

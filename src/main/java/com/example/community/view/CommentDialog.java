@@ -453,10 +453,11 @@ public class CommentDialog extends UpPopBottomDialog  implements View.OnClickLis
             ImageDialogAdapter imageDialogAdapter =  new ImageDialogAdapter(context , spanNum) {
                 @Override
                 public void selectImage(String imageUrl, String name, int index) {
-                    // Items with a name are appended to the end of the text. Items without one
-                    // become the attached image and replace imageUrl.
+                    // Items with a name are appended to the end of the text, the cursor after
+                    // them. Items without one become the attached image and replace imageUrl.
                     if(!StringUtils.isBlank(name)){
                         reply_edittext.setText(reply_edittext.getText().toString() + name);
+                        reply_edittext.setSelection(reply_edittext.getText().length());
                     }else{
                         llSelectImage.setVisibility(View.VISIBLE);
                         CommentDialog.this.imageUrl = imageUrl ;

@@ -435,15 +435,15 @@ public class VideoViewController extends LinearLayout {
     }
 
     // When flag is true, time is in seconds, otherwise milliseconds. isDay forces HH:mm:ss. For
-    // example, 45296 s gives "12:34", or "12:34:56" with isDay. Under an hour the result is mm:ss
-    // unless isDay is set.
+    // example, 45296 s gives "12:34", or "12:34:56" with isDay; 1815 s gives "00:30". Milliseconds
+    // under an hour give mm:ss unless isDay is set.
     private static String generateTime(long time, boolean flag, boolean isDay) {
         int totalSeconds = (int) (time / (flag ? 1 : 1000));
         int seconds = totalSeconds % 60;
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;
         String str = null;
-        if (hours > 0) {
+        if (hours > 0 || flag) {
             if (flag && !isDay) {
                 str = String.format(Locale.US, "%02d:%02d", hours, minutes);
             } else {
@@ -1300,7 +1300,8 @@ public class VideoViewController extends LinearLayout {
         seek_position = position;
 
         // Before playback passes the last released seek point, the bar and labels keep their
-        // values. play() resets the point to 0 for each new URL.
+        // values. play() resets the point to 0 for each new URL, and a swipe seek or restart()
+        // when it seeks.
         if (position < seekScrollerTime) {
             return seekScrollerTime;
         }
@@ -1466,6 +1467,7 @@ public class VideoViewController extends LinearLayout {
     public void restart(int mSeekWhenPrepared) {
         if (!surface_view.isPlaying()) {
             changePlayImage(false);
+            seekScrollerTime = 0;
             surface_view.seekTo(mSeekWhenPrepared);
             surface_view.start();
             isCompletion = false;
@@ -1770,6 +1772,7 @@ public class VideoViewController extends LinearLayout {
                 }
             } else {
                 if (newProgress < getMaxTime() && newProgress >= 0) {
+                    seekScrollerTime = 0;
                     surface_view.seekTo(newProgress);
                 }
             }

@@ -55,6 +55,8 @@ public class CommentTest extends AppTest {
         type(dialog, "好看");
         dialog.findViewById(R.id.iv_show_image).performClick();
         cell(dialog, 0).performClick();                        // the first emoji of EmojiList.json
+        EditText edit = dialog.findViewById(R.id.reply_edittext);
+        assertEquals(edit.length(), edit.getSelectionStart());  // typing goes on after it
         dialog.findViewById(R.id.tv_gif).performClick();
         cell(dialog, 0).performClick();                        // the first sticker synced from the server
         dialog.findViewById(R.id.tv_send_out).performClick();

@@ -22,6 +22,9 @@ import com.example.community.AppTest;
 import com.example.community.R;
 import com.example.community.activity.DetailsActivity;
 import com.example.community.activity.fragment.DetailsFragment;
+import com.example.community.model.CommentBean;
+import com.example.community.model.biz.CommunityBiz;
+import com.example.community.view.VideoViewController;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Before;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -188,6 +192,15 @@ public class PostDetailTest extends AppTest {
         assertEquals(6, server.store().comments(25).size());
     }
 
+    /** Each comment carries the server's delete permission: a stranger's own comments, all of them for the post's author. */
+    @Test
+    public void commentsCarryTheServersDeletePermission() {
+        signedIn("2", "小红");
+        assertEquals(Arrays.asList(true, false, false, true), canDelete(25));   // 表情走一个 and 好美的晚霞！ are hers
+        signedIn("1", "小明");
+        assertEquals(Arrays.asList(true, true, true, true), canDelete(25));
+    }
+
     @Test
     public void postAuthorDeletesACommentWithItsReplies() {
         signedIn("1", "小明");
@@ -223,6 +236,16 @@ public class PostDetailTest extends AppTest {
         assertEquals(30000, fragment.controller.getCurrentTime(), 1000);
         detail.findViewById(R.id.play_btn).performClick();
         assertTrue(fragment.controller.isPlaying());
+        // a swipe back from there (a quarter of the width: 15 s of the 60) moves the bar back too
+        View surface = detail.findViewById(R.id.ijkplayer);
+        float x = surface.getWidth() * 0.8f, y = surface.getHeight() / 2f, back = x - MyApplication.width / 4f;
+        long t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x - 40, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, back, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, back, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(17000, seekBar.getProgress(), 1500);
 
         detail.findViewById(R.id.fullscreen_tv).performClick();
         assertFalse(detail.findViewById(R.id.linear_bar).isShown());
@@ -241,6 +264,22 @@ public class PostDetailTest extends AppTest {
 
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
+    }
+
+    /** A live drag to a time before one o'clock sends that hour and minute. */
+    @Test
+    public void liveDragBeforeOneOClockSendsItsHourAndMinute() {
+        DetailsActivity detail = open(22);
+        VideoViewController controller = ((DetailsFragment) detail.getSupportFragmentManager().getFragments().get(0)).controller;
+        controller.isLivePlay(true);
+        String[] sent = {null};
+        controller.dragScreenChangeProgressListener = time -> sent[0] = time;
+        SeekBar seekBar = detail.findViewById(R.id.mediacontroller_seekbar);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(seekBar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(seekBar);
+        seek.onProgressChanged(seekBar, 60, true);          // 00:01, in seconds of the day
+        seek.onStopTrackingTouch(seekBar);
+        assertTrue(sent[0], sent[0].endsWith(" 00:01:00"));
     }
 
     @Test
@@ -287,6 +326,20 @@ public class PostDetailTest extends AppTest {
         final String content = server.store().post(postId).content;
         waitFor(() -> visibleTexts(detail).contains(content));
         return detail;
+    }
+
+    /** The delete permission of each of the post's comments, as the app reads the comment list. */
+    private static List<Boolean> canDelete(int postId) {
+        List<Boolean> flags = new ArrayList<>();
+        boolean[] done = {false};
+        CommunityBiz.getInstance().queryCommentsList(RuntimeEnvironment.getApplication(), 1, 10, 1, postId, (code, msg, list) -> {
+            for (CommentBean bean : list) {
+                flags.add(bean.canDelete);
+            }
+            done[0] = true;
+        });
+        waitFor(() -> done[0]);
+        return flags;
     }
 
     private static View moreButton(Activity activity) {

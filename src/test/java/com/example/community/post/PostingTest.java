@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -255,6 +256,20 @@ public class PostingTest extends AppTest {
         composer.findViewById(R.id.tv_choice_location).performClick();
         TextView state = ShadowDialog.getLatestDialog().findViewById(R.id.tv_address_state);
         waitFor(() -> state.getText().toString().equals("请先初始化高德地图官网申请Web服务API类型KEY!"));
+    }
+
+    /** Where the locale writes a decimal comma, the places still load around the device's position. */
+    @Test
+    public void placesLoadWhereTheLocaleWritesADecimalComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            PostingDetailActivity composer = openComposer();
+            choosePlace(composer, 0);
+            assertEquals("中山路18号", text(composer, R.id.tv_choice_location));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     // ---------------------------------------------------------------- the user's steps

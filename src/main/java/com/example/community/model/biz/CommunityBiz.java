@@ -1314,7 +1314,7 @@ public class CommunityBiz {
             bean.likeCount = JsonUtils.validIntIsNull(root, "likeCount");
             bean.quoteCommentId = JsonUtils.validIntIsNull(root, "quoteCommentId");
             bean.isLiked = JsonUtils.validBooleanIsNull(root, "isLiked");
-            bean.canDelete = JsonUtils.validBooleanIsNull(root, "quoteCommentId");
+            bean.canDelete = JsonUtils.validBooleanIsNull(root, "canDelete");
             bean.canReport = JsonUtils.validBooleanIsNull(root, "canReport");
             bean.status = JsonUtils.validIntIsNull(root, "status");
             bean.isV = JsonUtils.validIntIsNull(root, "isV");
