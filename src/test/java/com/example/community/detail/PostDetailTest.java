@@ -272,6 +272,7 @@ public class PostDetailTest extends AppTest {
         DetailsActivity detail = open(22);
         VideoViewController controller = ((DetailsFragment) detail.getSupportFragmentManager().getFragments().get(0)).controller;
         controller.isLivePlay(true);
+        controller.currentDate = "2000-01-01";              // a past day: every drag is sent
         String[] sent = {null};
         controller.dragScreenChangeProgressListener = time -> sent[0] = time;
         SeekBar seekBar = detail.findViewById(R.id.mediacontroller_seekbar);
@@ -279,7 +280,7 @@ public class PostDetailTest extends AppTest {
         seek.onStartTrackingTouch(seekBar);
         seek.onProgressChanged(seekBar, 60, true);          // 00:01, in seconds of the day
         seek.onStopTrackingTouch(seekBar);
-        assertTrue(sent[0], sent[0].endsWith(" 00:01:00"));
+        assertEquals("2000-01-01 00:01:00", sent[0]);
     }
 
     @Test
