@@ -68,9 +68,12 @@ public class FavouritesTest extends AppTest {
         tickOf(activity, POST_2).performClick();
         tickOf(activity, POST_14).performClick();
         assertEquals("删除(2)", delete.getText().toString());
+        // a row bound again keeps its tick
+        ((android.support.v7.widget.RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().notifyDataSetChanged();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(tickOf(activity, POST_2).isChecked() && !tickOf(activity, POST_6).isChecked());
         delete.performClick();
-        waitFor(() -> !visibleTexts(activity).contains(POST_2));
-        assertTrue(visibleTexts(activity).contains(POST_6));
+        waitFor(() -> !visibleTexts(activity).contains(POST_2) && visibleTexts(activity).contains(POST_6));
         assertFalse(visibleTexts(activity).contains(POST_14));
         assertFalse(server.store().isFavourite("1", 2) || server.store().isFavourite("1", 14));
         assertTrue(server.store().isFavourite("1", 6));
