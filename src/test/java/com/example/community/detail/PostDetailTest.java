@@ -2,9 +2,17 @@ package com.example.community.detail;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.compat.Compatibility;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.display.DisplayManager;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -12,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -20,6 +29,7 @@ import com.android.jsbcmasterapp.activity.common.TuYaActivity;
 import com.android.jsbcmasterapp.application.MyApplication;
 import com.example.community.AppTest;
 import com.example.community.R;
+import com.example.community.Urls;
 import com.example.community.activity.DetailsActivity;
 import com.example.community.activity.fragment.DetailsFragment;
 import com.example.community.model.CommentBean;
@@ -31,12 +41,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,6 +75,8 @@ public class PostDetailTest extends AppTest {
     public void signedOut() {
         MyApplication.userInfoBean = null;
         MyApplication.automaticallPlay = 0;
+        MyApplication.intent = null;
+        MyApplication.result = 0;
     }
 
     @Test
@@ -103,6 +120,15 @@ public class PostDetailTest extends AppTest {
             }
             if (post[0] == 5) {
                 assertTrue(visibleTexts(detail).contains("35s"));
+                // a refresh keeps the playing clip, so the next tap stops it
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.store().post(5).audioUrl), new ShadowMediaPlayer.MediaInfo(35000, 0));
+                shown.performClick();
+                server.store().post(5).audioDuration = 36;
+                ((XRecyclerView) detail.findViewById(R.id.recyclerview)).refresh();
+                waitFor(() -> visibleTexts(detail).contains("36s"));
+                shown.performClick();
+                ImageView icon = detail.findViewById(R.id.iv_video);
+                assertEquals(R.mipmap.icon_comm_video_start, shadowOf(icon.getDrawable()).getCreatedFromResId());
             }
             if (post[0] == 4) {
                 ((XRecyclerView) detail.findViewById(R.id.recyclerview)).refresh();
@@ -136,6 +162,13 @@ public class PostDetailTest extends AppTest {
                 shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
         signedIn("1", "小明");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("server_url", "http://localhost:1/").commit();
+        Urls.initUrls();
+        DetailsActivity unloaded = Robolectric.buildActivity(DetailsActivity.class, new Intent().putExtra("id", 25)).setup().get();
+        waitFor(() -> unloaded.findViewById(R.id.view_no_net).isShown());
+        unloaded.findViewById(R.id.iv_favourite).performClick();    // no post yet: nothing to favourite
+        pointAppAt(server);
         detail = open(25);
         detail.findViewById(R.id.iv_favourite).performClick();
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -317,7 +350,56 @@ public class PostDetailTest extends AppTest {
         assertNotNull(android.graphics.BitmapFactory.decodeFile(saved));
     }
 
+    @Test
+    public void consentAfterACommentDialogStartsTheCaptureAndLeavingReleasesIt() {
+        signedIn("1", "小明");
+        // the app targets SDK 28, where a projection needs no callback before its display
+        Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
+            @Override
+            public boolean isChangeEnabled(long changeId) {
+                return changeId != 269849258L;
+            }
+        });
+        ActivityController<DetailsActivity> screen = Robolectric.buildActivity(DetailsActivity.class, new Intent().putExtra("id", 25)).setup();
+        DetailsActivity detail = screen.get();
+        waitFor(() -> visibleTexts(detail).contains("在哪里拍的？"));
+        detail.findViewById(R.id.view_input).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        DisplayManager displays = (DisplayManager) detail.getSystemService(Context.DISPLAY_SERVICE);
+        int before = displays.getDisplays().length;
+
+        detail.findViewById(R.id.iv_tuya).performClick();
+        ShadowActivity.IntentForResult consent = shadowOf(detail).getNextStartedActivityForResult();
+        List<String> calls = new ArrayList<>();
+        shadowOf(detail).receiveResult(consent.intent, Activity.RESULT_OK, projectionGrant(calls));
+        assertEquals(before + 1, displays.getDisplays().length);    // the capture started
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        detail.findViewById(R.id.iv_tuya).performClick();           // a second capture replaces the display
+        assertEquals(before + 1, displays.getDisplays().length);
+
+        screen.pause().stop().destroy();                              // leaving while it waits for a frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(before, displays.getDisplays().length);
+        assertTrue(calls.toString(), calls.contains("stop"));
+        Compatibility.clearBehaviorChangeDelegate();
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** What the consent screen hands back: a projection that notes the calls made on it. */
+    private static Intent projectionGrant(List<String> calls) {
+        Binder binder = new Binder();
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? Boolean.TRUE : type == int.class ? 0 : method.getName().equals("asBinder") ? binder : null;
+                });
+        binder.attachInterface(projection, IMediaProjection.Stub.DESCRIPTOR);
+        Bundle extras = new Bundle();
+        extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, binder);
+        return new Intent().putExtras(extras);
+    }
 
     /** The detail of a post as a feed row starts it, once its header has loaded. */
     private DetailsActivity open(int postId) {

@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -71,6 +72,7 @@ public class PostingTest extends AppTest {
     @Before
     public void deviceMedia() {
         MediaProvider.rows = new String[0];
+        MediaProvider.column = MediaStore.MediaColumns.DATA;
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
     }
 
@@ -98,7 +100,7 @@ public class PostingTest extends AppTest {
     public void picturesArePickedUploadedAndPostedWithTheirSizes() throws Exception {
         String first = deviceFile("pic_1.png"), second = deviceFile("pic_2.png");
         MediaProvider.rows = new String[]{first, second};
-        grant(READ, STORAGE);
+        grant(READ);
         PostingDetailActivity composer = openComposer();
         type(composer, "两张图");
         chooseTopic(composer, "周末去哪儿");
@@ -109,6 +111,10 @@ public class PostingTest extends AppTest {
         assertEquals(3, grid.getAdapter().getItemCount()); // two pictures and the add tile
         assertFalse(composer.findViewById(R.id.iv_import_video).isEnabled());
 
+        tapPost(composer); // without the storage permission it is asked for, and the screen is not held
+        assertEquals(103, shadowOf(composer).getLastRequestedPermission().requestCode);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        grant(STORAGE);
         tapPost(composer);
         waitFor(composer::isFinishing);
         Store.Post post = newestPost();
@@ -132,6 +138,13 @@ public class PostingTest extends AppTest {
         PostingDetailActivity composer = openComposer();
         type(composer, "一段视频");
         chooseTopic(composer, "周末去哪儿");
+        MediaProvider.column = MediaStore.MediaColumns.DISPLAY_NAME; // first from a provider that gives no path
+        composer.findViewById(R.id.iv_import_video).performClick();
+        shadowOf(composer).receiveResult(shadowOf(composer).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1")));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(MediaProvider.last.isClosed());
+        MediaProvider.column = MediaStore.MediaColumns.DATA;
         composer.findViewById(R.id.iv_import_video).performClick();
         Intent pick = shadowOf(composer).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -166,6 +179,11 @@ public class PostingTest extends AppTest {
         assertEquals("00:00:02", text(composer, R.id.tv_audio_time)); // the counter stopped with the clip
         composer.findViewById(R.id.iv_audio_end).performClick();
         assertEquals("2s", text(composer, R.id.tv_audio_alltime));
+        composer.findViewById(R.id.rl_audio).performClick(); // the saved clip plays, and a second tap pauses it
+        idle(Duration.ofMillis(500));
+        composer.findViewById(R.id.rl_audio).performClick();
+        ImageView clipIcon = composer.findViewById(R.id.iv_video);
+        assertEquals(R.mipmap.icon_comm_video_start, shadowOf(clipIcon.getDrawable()).getCreatedFromResId());
         composer.findViewById(R.id.image_delete).performClick();
         assertEquals(View.GONE, composer.findViewById(R.id.rl_audio).getVisibility());
         assertTrue(composer.findViewById(R.id.iv_import_image).isEnabled());
@@ -400,9 +418,11 @@ public class PostingTest extends AppTest {
         return file.getAbsolutePath();
     }
 
-    /** The device's media store: one row per path in rows, column _data. */
+    /** The device's media store: one row per path in rows, in column (_data unless a test changes it). */
     public static class MediaProvider extends ContentProvider {
         static String[] rows = new String[0];
+        static String column;
+        static Cursor last;
 
         @Override
         public boolean onCreate() {
@@ -411,10 +431,11 @@ public class PostingTest extends AppTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            MatrixCursor cursor = new MatrixCursor(new String[]{column});
             for (String row : rows) {
                 cursor.addRow(new Object[]{row});
             }
+            last = cursor;
             return cursor;
         }
 

@@ -212,7 +212,10 @@ public class DetailsFragment extends BaseFragment implements DetailsAdapter.setC
                 mMediaProjection = mMediaProjectionManager.getMediaProjection(MyApplication.result, MyApplication.intent);
             }
             // The virtual display mirrors the screen into mImageReader's surface. This is what the
-            // handler later reads a frame from.
+            // handler later reads a frame from. The display of an earlier capture is released first.
+            if (mVirtualDisplay != null) {
+                mVirtualDisplay.release();
+            }
             mVirtualDisplay = mMediaProjection.createVirtualDisplay("screen-mirror",
                     MyApplication.width, MyApplication.height, MyApplication.screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                     mImageReader.getSurface(), null, null);
@@ -420,12 +423,14 @@ public class DetailsFragment extends BaseFragment implements DetailsAdapter.setC
 
     /**
      * The audio card shows the duration in seconds. The stop listener resets the icon once
-     * playback ends.
+     * playback ends. A refresh keeps the player, so a clip already playing can still be stopped.
      */
     private void showAudio() {
         llVideoStart.setVisibility(View.VISIBLE);
         tvAudioDuration.setText(communityListBean.audioDuration + "s");
-        musicPlayerUtils = new MusicPlayerUtils();
+        if (musicPlayerUtils == null) {
+            musicPlayerUtils = new MusicPlayerUtils();
+        }
         musicPlayerUtils.setOnSeekListener(new MusicPlayerUtils.OnMusicEndListener() {
             @Override
             public void onStop() {
@@ -908,6 +913,14 @@ public class DetailsFragment extends BaseFragment implements DetailsAdapter.setC
         }
         if (musicPlayerUtils != null) {
             musicPlayerUtils.onDestroyed();
+        }
+        // Leaving ends the capture: pending frame reads, the mirror display and the projection.
+        handler.removeCallbacksAndMessages(null);
+        if (mVirtualDisplay != null) {
+            mVirtualDisplay.release();
+        }
+        if (mMediaProjection != null) {
+            mMediaProjection.stop();
         }
     }
 

@@ -187,10 +187,17 @@ public class DetailsListFragment extends BaseFragment {
         } else {
             pageIndex = 1;
         }
+        // A refresh during a load-more starts again at page 1, so the load-more's late answer is
+        // dropped and the list is the refresh's.
+        final int page = pageIndex;
         CommunityBiz.getInstance().queryCommentsList(getActivity(), pageIndex,
                 10, 1, postId, new OnHttpRequestListener<List<CommentBean>>() {
                     @Override
                     public void onResult(int code, String info, List<CommentBean> commentBeans) {
+                        if (isMore && page != pageIndex) {
+                            recyclerview.loadMoreComplete();
+                            return;
+                        }
                         if (code == 200) {
                             if (commentBeans != null && commentBeans.size() > 0) {
                                 viewNoNet.setVisibility(View.GONE);

@@ -929,7 +929,10 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
                         if (cursor != null) {
                             showLoading(getActivity(), Res.getStringID("comm_loading"));
                             if (cursor.moveToFirst()) {
-                                final String videoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                                // A provider without the data column gives no path, so the
+                                // branch below closes the cursor and the loading dialog.
+                                int dataColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                                final String videoPath = dataColumn < 0 ? null : cursor.getString(dataColumn);
                                 if (videoPath != null) {
                                     MeBiz.getInstance().upLoadImageQiNiu(getActivity(),2, videoPath,"","","", new OnHttpUpLoadQiNiuListener<String>() {
                                         @Override
