@@ -127,15 +127,16 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             });
         }
 
-        // Registered here and removed in onDestroy. Both calls must stay paired.
+        // Registered here and removed in onDestroyView, so a view made again registers it once.
+        // Both calls must stay paired.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localReceiver,
                 new IntentFilter("com.android.jsbcmasterapp.localbroadcast_action"));
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(localReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     BroadcastReceiver localReceiver = new BroadcastReceiver() {

@@ -1,21 +1,27 @@
 package com.example.community.groups;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 
 import com.android.jsbcmasterapp.MainActivity;
 import com.example.community.R;
+import com.example.community.Urls;
 import com.example.community.activity.PostingDetailActivity;
 import com.example.community.activity.TopicActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 
 import stubserver.Json;
+import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,6 +54,36 @@ public class TopicTest extends GroupsTest {
         waitFor(() -> visibleTexts(topic).contains("2人关注"));
     }
 
+    /** 最热 pages by number: a load-more that fails without the network brings the same page when asked again. */
+    @Test
+    public void hotLoadMoreAfterAFailureBringsTheSamePage() {
+        for (Store.Post p : server.store().posts()) {
+            p.topicId = 13;
+        }
+        final TopicActivity topic = open(TopicActivity.class, new Intent()
+                .setClassName("com.example.community", TopicActivity.class.getName()).putExtra("id", 13));
+        waitFor(() -> visibleTexts(topic).contains("25篇发布"));
+        ((ViewPager) topic.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        Fragment hot = null;
+        for (Fragment f : topic.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("type") == 4) {
+                hot = f;
+            }
+        }
+        final RecyclerView list = hot.getView().findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 + 10 + 1); // refresh header, rows, footer
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("server_url", "http://localhost:1/").commit();
+        Urls.initUrls();
+        list.scrollBy(0, 100000);
+        pointAppAt(server);
+        waitFor(() -> {
+            list.scrollBy(0, -500);
+            list.scrollBy(0, 100000);
+            return list.getAdapter().getItemCount() == 1 + 20 + 1;
+        });
+    }
+
     /** Opened from a post's topic label; following signs in first, then follows and unfollows on the server. */
     @Test
     public void followFromAPostsTopicLabelSignsInFirst() {
@@ -66,6 +102,15 @@ public class TopicTest extends GroupsTest {
         topic.findViewById(R.id.tv_join).performClick();
         waitFor(() -> visibleTexts(topic).containsAll(Arrays.asList("关注", "1人关注")));
         assertFalse(server.store().follows("1", "2002"));
+
+        // followed, then unfollowed elsewhere: a pull to refresh shows the topic as not followed, and a tap follows again
+        topic.findViewById(R.id.tv_join).performClick();
+        waitFor(() -> server.store().follows("1", "2002"));
+        server.store().cancelFollow(Json.obj("followId", "2002", "followType", 0), "1");
+        pullToRefresh(topic.findViewById(R.id.swipe_refresh_layout));
+        waitFor(() -> visibleTexts(topic).contains("1人关注") && text(topic, R.id.tv_join).equals("关注"));
+        topic.findViewById(R.id.tv_join).performClick();
+        waitFor(() -> server.store().follows("1", "2002"));
     }
 
     /** Taking part signs in first, then opens the composer on the topic, and the post goes into it. */

@@ -1,6 +1,7 @@
 package com.example.community.users;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -14,12 +15,15 @@ import com.android.jsbcmasterapp.MainActivity;
 import com.example.community.AppTest;
 import com.example.community.R;
 import com.example.community.activity.UserDetailsActivity;
+import com.example.community.activity.fragment.RecommendFragment;
 import com.example.community.activity.fragment.UserPhotoFragment;
 import com.example.community.model.biz.CommunityBiz;
 import com.example.community.view.ImagesDialog;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,6 +86,24 @@ public class UserPageTest extends AppTest {
         tab(page, "资料");
         String birthday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(server.store().user("1").birthday * 1000L));
         waitFor(() -> visibleTexts(page).containsAll(Arrays.asList("男", birthday, "江苏省南京市玄武区")));
+    }
+
+    /** A pull to refresh of the posts empties the list at once, so a scroll before the reply meets no row that is gone. */
+    @Test
+    @Config(qualifiers = "w400dp-h600dp")
+    public void postsPulledToRefreshScrollBeforeTheReply() {
+        final FragmentActivity page = Robolectric.buildActivity(UserDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class).putExtra("uid", "1")).setup().get();
+        waitFor(() -> visibleTexts(page).contains("今天的晚霞太美了！"));
+        XRecyclerView posts = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            if (f instanceof RecommendFragment) {
+                posts = f.getView().findViewById(R.id.recyclerview);
+            }
+        }
+        posts.refresh();
+        posts.scrollBy(0, 2000);
+        waitFor(() -> visibleTexts(page).contains("今天的晚霞太美了！"));
     }
 
     /** Taps the tab and lets the pager's scroll run to its end (nothing draws under Robolectric). */

@@ -204,7 +204,7 @@ public class CommunityFragment extends BaseFragment {
                     }
                     if (commBeans.topics != null && commBeans.topics.size() > 0) {
                         llTopic.setVisibility(View.VISIBLE);
-                        view.setVisibility(View.VISIBLE);
+                        horView.setVisibility(View.VISIBLE);
                         topicsList = commBeans.topics;
                         communityTopicAdapter.list = topicsList;
                         communityTopicAdapter.notifyDataSetChanged();

@@ -137,6 +137,10 @@ public class FollowFragment extends BaseFragment {
                     }
                     adapter.setData(mlist);
                 }
+                // A load-more that brought nothing asks for the same page next time.
+                if (isShaw && (userInfoBeans == null || userInfoBeans.isEmpty())) {
+                    pageIndex--;
+                }
                 if (isShaw) {
                     recyclerview.loadMoreComplete();
                 } else {

@@ -461,10 +461,11 @@ public class RecommendFragment extends BaseFragment
             public void onRefresh()
             {
                 // Pull to refresh restarts paging. refreshData then derives the first page from
-                // the empty list.
+                // the empty list, which the list shows at once.
                 if (recommendAdapter.mList != null)
                 {
                     recommendAdapter.mList.clear();
+                    recommendAdapter.notifyDataSetChanged();
                     pageIndex = 0;
                 }
                 refreshData(false);
@@ -617,6 +618,9 @@ public class RecommendFragment extends BaseFragment
             if (recommendAdapter.mList == null || recommendAdapter.mList.isEmpty())
                 llNoNet.setVisibility(View.VISIBLE);
         }
+        // A type 4 load-more that brought nothing asks for the same page next time.
+        if (isMore && type == 4 && (resultData == null || resultData.isEmpty()))
+            pageIndex -= 1;
         // Always ends the matching indicator, including on failure, so XRecyclerView can trigger
         // the next refresh or load more.
         if (isMore)

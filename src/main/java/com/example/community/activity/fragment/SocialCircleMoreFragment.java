@@ -127,6 +127,10 @@ public class SocialCircleMoreFragment extends BaseFragment implements XRecyclerV
                     // it.
                     mlist = data;
                 }
+                // A load-more that brought nothing asks for the same page next time.
+                if (isMore && (data == null || data.isEmpty())) {
+                    pageIndex--;
+                }
                 // The adapter shares the mlist reference, so the receiver's edits show after
                 // notify.
                 adapter.circlesList = mlist;
@@ -162,7 +166,8 @@ public class SocialCircleMoreFragment extends BaseFragment implements XRecyclerV
                 List<FollowersBean> list = (List<FollowersBean>) intent.getSerializableExtra("data");
                 // A circle whose last member left sends no list: it has no followers.
                 if (list == null) list = new ArrayList<>();
-                if (mlist != null) {
+                // A refresh may have shortened the list since the circle was opened.
+                if (mlist != null && index < mlist.size()) {
                     // The follower count becomes the size of the broadcast list.
                     mlist.get(index).followedCount = list.size();
                     mlist.get(index).followers = list;

@@ -360,9 +360,7 @@ public class TopicFragment extends BaseFragment {
                         }
                     });
 
-                    if (bean.followed == 1) {
-                        setFollow(true, "");
-                    }
+                    setFollow(bean.followed == 1, "");
 
                     //初始化tabLayout和viewpager
                     if (fragmentAdapter == null) {

@@ -97,6 +97,10 @@ public class TopicMoreFragment extends BaseFragment implements XRecyclerView.Loa
                     // appended to that same object.
                     mlist = bean;
                 }
+                // A load-more that brought nothing asks for the same page next time.
+                if (loadMore && (bean == null || bean.isEmpty())) {
+                    pageIndex--;
+                }
                 // The adapter shares this list reference, so it must be reassigned after every
                 // replacement before notifying.
                 topicMoreAdapter.topicsList = mlist;
