@@ -81,5 +81,12 @@ public class SocialCircleTest extends GroupsTest {
         waitFor(() -> visibleTexts(circle).containsAll(Arrays.asList("加入", "共1人已加入")));
         assertFalse(server.store().follows("1", "1003"));
         assertEquals(View.GONE, circle.findViewById(R.id.ri_avatar_two).getVisibility());
+
+        // joined, then left elsewhere: a pull to refresh shows the circle as not joined
+        circle.findViewById(R.id.tv_join).performClick();
+        waitFor(() -> server.store().follows("1", "1003"));
+        server.store().cancelFollow(Json.obj("followId", "1003", "followType", 0), "1");
+        pullToRefresh(circle.findViewById(R.id.swipe_refresh_layout));
+        waitFor(() -> visibleTexts(circle).containsAll(Arrays.asList("加入", "共1人已加入")));
     }
 }

@@ -289,10 +289,8 @@ public class SocialCircleFragment extends BaseFragment {
 
                     tvTitle.setText(data.title);
                     tvContent.setText(data.description);
-                    // Only followed == 1 is applied; other values leave the button as it is.
-                    if (data.followed == 1) {
-                        setFollow(200, true, "");
-                    }
+                    // The button follows the server's state both ways.
+                    setFollow(200, data.followed == 1, "");
 
                     List<FollowersBean> list = data.followers;
                     setUserAvatart(list);
