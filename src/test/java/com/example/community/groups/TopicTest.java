@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.android.jsbcmasterapp.MainActivity;
 import com.example.community.R;
@@ -15,6 +16,7 @@ import com.example.community.activity.TopicActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -51,7 +53,24 @@ public class TopicTest extends GroupsTest {
 
         server.store().follow(Json.obj("followId", "2001", "followType", 0), "2");
         pullToRefresh(topic.findViewById(R.id.swipe_refresh_layout));
-        waitFor(() -> visibleTexts(topic).contains("2人关注"));
+        // the refreshed header makes the pages anew; without the network the 最热 page's first request fails, and it offers a reload
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("server_url", "http://localhost:1/").commit();
+        Urls.initUrls();
+        waitFor(() -> visibleTexts(topic).contains("2人关注") && hot(topic).getView().findViewById(R.id.ll_no_net).isShown());
+        pointAppAt(server);
+        hot(topic).getView().findViewById(R.id.tv_reload).performClick();
+        waitFor(() -> visibleTexts(topic).contains("秦淮河夜景。"));
+    }
+
+    /** The topic page's 最热 page. */
+    private static Fragment hot(TopicActivity topic) {
+        for (Fragment f : topic.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("type") == 4) {
+                return f;
+            }
+        }
+        throw new AssertionError("no 最热 page");
     }
 
     /** 最热 pages by number: a load-more that fails without the network brings the same page when asked again. */
@@ -64,13 +83,7 @@ public class TopicTest extends GroupsTest {
                 .setClassName("com.example.community", TopicActivity.class.getName()).putExtra("id", 13));
         waitFor(() -> visibleTexts(topic).contains("25篇发布"));
         ((ViewPager) topic.findViewById(R.id.viewPager)).setCurrentItem(1, false);
-        Fragment hot = null;
-        for (Fragment f : topic.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
-            if (f.getArguments().getInt("type") == 4) {
-                hot = f;
-            }
-        }
-        final RecyclerView list = hot.getView().findViewById(R.id.recyclerview);
+        final RecyclerView list = hot(topic).getView().findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 1 + 10 + 1); // refresh header, rows, footer
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("server_url", "http://localhost:1/").commit();
@@ -82,6 +95,20 @@ public class TopicTest extends GroupsTest {
             list.scrollBy(0, 100000);
             return list.getAdapter().getItemCount() == 1 + 20 + 1;
         });
+    }
+
+    /** A description longer than three lines shows three, with the expand toggle, though it came before the first layout. */
+    @Test
+    public void longDescriptionShowsCollapsedWithItsToggle() {
+        Store.Group g = server.store().addGroup(false, "长话题");
+        g.description = "第一行\n第二行\n第三行\n第四行\n第五行";
+        ActivityController<TopicActivity> controller = Robolectric.buildActivity(TopicActivity.class, new Intent()
+                .setClassName("com.example.community", TopicActivity.class.getName()).putExtra("id", g.id)).create().start();
+        final TopicActivity topic = controller.get();
+        waitFor(() -> text(topic, R.id.tv_title).equals("长话题"));
+        controller.resume().visible();
+        waitFor(() -> topic.findViewById(R.id.tv_open).isShown());
+        assertEquals(3, ((TextView) topic.findViewById(R.id.tv_content)).getMaxLines());
     }
 
     /** Opened from a post's topic label; following signs in first, then follows and unfollows on the server. */
