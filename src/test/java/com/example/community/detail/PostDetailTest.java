@@ -279,6 +279,15 @@ public class PostDetailTest extends AppTest {
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, back, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(17000, seekBar.getProgress(), 1500);
+        // a slide up on the left half by a tenth of the screen's height brightens by a tenth, though the player is below the top
+        int[] at = new int[2];
+        surface.getLocationOnScreen(at);
+        float left = surface.getWidth() * 0.2f, up = detail.getWindowManager().getDefaultDisplay().getHeight() / 10f;
+        touch(surface, at, MotionEvent.ACTION_DOWN, left, y);
+        touch(surface, at, MotionEvent.ACTION_MOVE, left, y - 40);
+        touch(surface, at, MotionEvent.ACTION_MOVE, left, y - up);
+        touch(surface, at, MotionEvent.ACTION_UP, left, y - up);
+        assertEquals(0.6f, detail.getWindow().getAttributes().screenBrightness, 0.01f);
 
         detail.findViewById(R.id.fullscreen_tv).performClick();
         assertFalse(detail.findViewById(R.id.linear_bar).isShown());
@@ -399,6 +408,13 @@ public class PostDetailTest extends AppTest {
         Bundle extras = new Bundle();
         extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, binder);
         return new Intent().putExtras(extras);
+    }
+
+    /** A touch at (x, y) in the view, which sits at {@code at} on the screen, as the window hands it down. */
+    private static void touch(View view, int[] at, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0);
+        event.offsetLocation(-at[0], -at[1]);
+        view.dispatchTouchEvent(event);
     }
 
     /** The detail of a post as a feed row starts it, once its header has loaded. */

@@ -3,6 +3,7 @@ package com.example.community.feed;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +31,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import stubserver.Store;
 
@@ -100,6 +103,29 @@ public class FeedRulesTest extends FeedTest {
         like.performClick();
         waitFor(() -> "1".contentEquals(like.getText()));
         assertEquals(Arrays.asList("3"), new ArrayList<>(server.store().post(23).likes));
+    }
+
+    /** Signed in, a list row shows the red liked count just for the posts the user liked, also in a row reused from a liked post. */
+    @Test
+    public void listRowsShowLikedOnlyForTheUsersLikes() {
+        signedIn("1", "小明");
+        RecyclerView list = list(startHome());
+        Map<String, Boolean> liked = new HashMap<>();
+        for (Store.Post p : server.store().posts()) {
+            liked.put(p.content, p.likes.contains("1"));
+        }
+        Set<String> wrong = new TreeSet<>();
+        for (int i = 0; i < 12; i++) {
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView text = list.getChildAt(c).findViewById(R.id.tv_content);
+                TextView like = list.getChildAt(c).findViewById(R.id.tv_like_count);
+                if (text != null && like != null && liked.get(text.getText().toString()) != (like.getCurrentTextColor() == Color.parseColor("#F54343"))) {
+                    wrong.add(text.getText().toString());
+                }
+            }
+            swipeUp(list, 300);
+        }
+        assertEquals(new TreeSet<String>(), wrong);
     }
 
     /** The avatar, the topic label and the comment count open their screens; a circle post has no label. */
