@@ -61,6 +61,25 @@ public abstract class AppTest {
         Urls.initUrls();
     }
 
+    /** Cuts the app off from the server: its requests go to a port where nothing listens. */
+    public static void cutNetwork() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("server_url", "http://localhost:1/").commit();
+        Urls.initUrls();
+    }
+
+    /** A load-more at the list's end that fails without the network, then load-mores with it until {@code loaded} holds. */
+    public void loadMoreAfterAFailure(final RecyclerView list, final Callable<Boolean> loaded) {
+        cutNetwork();
+        list.scrollBy(0, 100000);
+        pointAppAt(server);
+        waitFor(() -> {
+            list.scrollBy(0, -500);
+            list.scrollBy(0, 100000);
+            return loaded.call();
+        });
+    }
+
     /** Runs the main looper until the condition holds (the HTTP calls answer on other threads). */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;

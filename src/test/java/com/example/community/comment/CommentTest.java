@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +15,6 @@ import com.android.jsbcmasterapp.MainActivity;
 import com.android.jsbcmasterapp.application.MyApplication;
 import com.example.community.AppTest;
 import com.example.community.R;
-import com.example.community.Urls;
 import com.example.community.activity.DetailsActivity;
 import com.example.community.activity.DetailsListActivity;
 import com.example.community.model.CommDialogPhotoBean;
@@ -105,9 +103,7 @@ public class CommentTest extends AppTest {
                 new Intent().putExtra("postId", 25)).setup().get();
         waitFor(() -> shownTexts(list).contains("第7条"));
         RecyclerView rows = list.findViewById(R.id.recyclerview);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("server_url", "http://localhost:1/").commit();
-        Urls.initUrls();
+        cutNetwork();
         rows.scrollBy(0, 10000);                               // page 2 fails: the next load asks for it again
         assertTrue(shownTexts(list).contains("正在加载..."));
         waitFor(() -> !shownTexts(list).contains("正在加载..."));

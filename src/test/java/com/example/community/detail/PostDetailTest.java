@@ -12,7 +12,6 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -29,7 +28,6 @@ import com.android.jsbcmasterapp.activity.common.TuYaActivity;
 import com.android.jsbcmasterapp.application.MyApplication;
 import com.example.community.AppTest;
 import com.example.community.R;
-import com.example.community.Urls;
 import com.example.community.activity.DetailsActivity;
 import com.example.community.activity.fragment.DetailsFragment;
 import com.example.community.model.CommentBean;
@@ -162,9 +160,7 @@ public class PostDetailTest extends AppTest {
                 shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
         signedIn("1", "小明");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("server_url", "http://localhost:1/").commit();
-        Urls.initUrls();
+        cutNetwork();
         DetailsActivity unloaded = Robolectric.buildActivity(DetailsActivity.class, new Intent().putExtra("id", 25)).setup().get();
         waitFor(() -> unloaded.findViewById(R.id.view_no_net).isShown());
         unloaded.findViewById(R.id.iv_favourite).performClick();    // no post yet: nothing to favourite

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import com.example.community.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -175,8 +173,7 @@ public class FeedRulesTest extends FeedTest {
     /** Without the network the feed offers a reload, which loads it once the server answers. */
     @Test
     public void reloadAfterNoNetworkLoadsTheFeed() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("server_url", "http://localhost:1/").commit();
+        cutNetwork();
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View page = (View) list(activity).getParent();
         waitFor(() -> page.findViewById(R.id.ll_no_net).isShown());

@@ -2,11 +2,9 @@ package com.example.community.groups;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.example.community.R;
-import com.example.community.Urls;
 import com.example.community.activity.SocialCircleActivity;
 import com.example.community.activity.SocialCircleMoreActivity;
 import com.example.community.activity.fragment.SocialCircleMoreFragment;
@@ -14,7 +12,6 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -76,16 +73,7 @@ public class SocialCircleMoreTest extends GroupsTest {
         final XRecyclerView list = more.findViewById(R.id.recyclerview);
         waitFor(() -> fragment.adapter.getItemCount() == 10);
         // a load-more that fails without the network is asked for again, and brings the same page
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("server_url", "http://localhost:1/").commit();
-        Urls.initUrls();
-        list.scrollBy(0, 100000);
-        pointAppAt(server);
-        waitFor(() -> {
-            list.scrollBy(0, -500);
-            list.scrollBy(0, 100000);
-            return fragment.adapter.getItemCount() == 15;
-        });
+        loadMoreAfterAFailure(list, () -> fragment.adapter.getItemCount() == 15);
         list.scrollBy(0, 100000);
         waitFor(() -> visibleTexts(more).contains("圈子15"));
         // a circle of the second page opened while the refresh is on its way: the list is back to

@@ -1,9 +1,6 @@
 package com.example.community.groups;
 
-import android.preference.PreferenceManager;
-
 import com.example.community.R;
-import com.example.community.Urls;
 import com.example.community.activity.TopicActivity;
 import com.example.community.activity.TopicMoreActivity;
 import com.example.community.activity.fragment.TopicMoreFragment;
@@ -11,7 +8,6 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -52,16 +48,7 @@ public class TopicMoreTest extends GroupsTest {
         final XRecyclerView list = more.findViewById(R.id.recyclerview);
         waitFor(() -> fragment.topicMoreAdapter.getItemCount() == 10);
         // a load-more that fails without the network is asked for again, and brings the same page
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("server_url", "http://localhost:1/").commit();
-        Urls.initUrls();
-        list.scrollBy(0, 100000);
-        pointAppAt(server);
-        waitFor(() -> {
-            list.scrollBy(0, -500);
-            list.scrollBy(0, 100000);
-            return fragment.topicMoreAdapter.getItemCount() == 15;
-        });
+        loadMoreAfterAFailure(list, () -> fragment.topicMoreAdapter.getItemCount() == 15);
         list.scrollBy(0, 100000);
         waitFor(() -> visibleTexts(more).contains("话题15"));
         list.refresh();

@@ -1,7 +1,6 @@
 package com.example.community.groups;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -9,13 +8,11 @@ import android.widget.TextView;
 
 import com.android.jsbcmasterapp.MainActivity;
 import com.example.community.R;
-import com.example.community.Urls;
 import com.example.community.activity.PostingDetailActivity;
 import com.example.community.activity.TopicActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -54,9 +51,7 @@ public class TopicTest extends GroupsTest {
         server.store().follow(Json.obj("followId", "2001", "followType", 0), "2");
         pullToRefresh(topic.findViewById(R.id.swipe_refresh_layout));
         // the refreshed header makes the pages anew; without the network the 最热 page's first request fails, and it offers a reload
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("server_url", "http://localhost:1/").commit();
-        Urls.initUrls();
+        cutNetwork();
         waitFor(() -> visibleTexts(topic).contains("2人关注") && hot(topic).getView().findViewById(R.id.ll_no_net).isShown());
         pointAppAt(server);
         hot(topic).getView().findViewById(R.id.tv_reload).performClick();
@@ -85,16 +80,7 @@ public class TopicTest extends GroupsTest {
         ((ViewPager) topic.findViewById(R.id.viewPager)).setCurrentItem(1, false);
         final RecyclerView list = hot(topic).getView().findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 1 + 10 + 1); // refresh header, rows, footer
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("server_url", "http://localhost:1/").commit();
-        Urls.initUrls();
-        list.scrollBy(0, 100000);
-        pointAppAt(server);
-        waitFor(() -> {
-            list.scrollBy(0, -500);
-            list.scrollBy(0, 100000);
-            return list.getAdapter().getItemCount() == 1 + 20 + 1;
-        });
+        loadMoreAfterAFailure(list, () -> list.getAdapter().getItemCount() == 1 + 20 + 1);
     }
 
     /** A description longer than three lines shows three, with the expand toggle, though it came before the first layout. */

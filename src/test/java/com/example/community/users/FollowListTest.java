@@ -1,13 +1,10 @@
 package com.example.community.users;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 
 import com.example.community.AppTest;
 import com.example.community.R;
-import com.example.community.Urls;
 import com.example.community.activity.FollowActivity;
 import com.example.community.activity.UserDetailsActivity;
 
@@ -54,29 +51,5 @@ public class FollowListTest extends AppTest {
                 shadowOf(page).getNextStartedActivity()).setup().get();
         waitFor(() -> visibleTexts(follows).contains("小红"));
         assertEquals(Arrays.asList("关注的人", "小刚", "关注", "小红"), visibleTexts(follows).subList(1, 5));
-    }
-
-    /** A load-more that fails without the network is asked for again: the next one brings the same page. */
-    @Test
-    @Config(qualifiers = "w400dp-h600dp") // ten rows fill more than the screen
-    public void loadMoreAfterAFailureBringsTheSamePage() {
-        for (int i = 1; i <= 9; i++) {
-            server.store().addFan("10" + i, "粉丝" + i, "1");
-        }
-        final FragmentActivity fans = Robolectric.buildActivity(FollowActivity.class, new Intent()
-                .putExtra("title", "粉丝").putExtra("userId", "1")).setup().get();
-        waitFor(() -> visibleTexts(fans).contains("粉丝9"));
-        final RecyclerView list = fans.findViewById(R.id.recyclerview);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("server_url", "http://localhost:1/").commit();
-        Urls.initUrls();
-        list.scrollBy(0, 10000); // page 2 fails
-        pointAppAt(server);
-        waitFor(() -> {
-            list.scrollBy(0, -500);
-            list.scrollBy(0, 10000);
-            return visibleTexts(fans).contains("小红");
-        });
-        assertEquals(1 + 12 + 1, list.getAdapter().getItemCount()); // refresh header, rows, footer
     }
 }

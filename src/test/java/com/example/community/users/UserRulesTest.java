@@ -62,7 +62,7 @@ public class UserRulesTest extends AppTest {
         assertEquals(Urls.LEV, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
-    /** The lists come ten a page; scrolling to the end brings the next page after them. */
+    /** The lists come ten a page; scrolling to the end brings the next page after them, asked for again after a failure. */
     @Test
     public void followListLoadsTenAPage() {
         for (int i = 1; i <= 9; i++) {
@@ -73,10 +73,7 @@ public class UserRulesTest extends AppTest {
         waitFor(() -> visibleTexts(fans).contains("粉丝9"));
         final RecyclerView list = fans.findViewById(R.id.recyclerview);
         assertEquals(1 + 10 + 1, list.getAdapter().getItemCount()); // refresh header, rows, footer
-        waitFor(() -> {
-            list.scrollBy(0, 10000);
-            return visibleTexts(fans).contains("小红");
-        });
+        loadMoreAfterAFailure(list, () -> visibleTexts(fans).contains("小红"));
         assertEquals(1 + 12 + 1, list.getAdapter().getItemCount());
         assertTrue(visibleTexts(fans).contains("小刚"));
     }
