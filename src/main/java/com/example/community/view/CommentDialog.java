@@ -69,7 +69,7 @@ public class CommentDialog extends UpPopBottomDialog  implements View.OnClickLis
     private LinearLayout llTABBottom ;
     private TextView tvSendOut ;
     private ImageView ivShowKeyBoard ;
-    private boolean isShow ;
+    private boolean isGifHidden ;
     private MenuViewPagerAdapter menuViewPagerAdapter ;
     private List<List<CommDialogPhotoBean>> listCommDialogPhotoBean;
 
@@ -156,10 +156,10 @@ public class CommentDialog extends UpPopBottomDialog  implements View.OnClickLis
         });
 
         if(MyApplication.appVersionBean != null){
-            // isShow is true when isShowExpression is 0. In that case the GIF tab is hidden and
-            // initData never fetches GIF emoticons.
-            isShow = (MyApplication.appVersionBean.isShowExpression == 0) ;
-            if(isShow){
+            // isGifHidden is true when isShowExpression is 0. In that case the GIF tab is hidden
+            // and initData never fetches GIF emoticons.
+            isGifHidden = (MyApplication.appVersionBean.isShowExpression == 0) ;
+            if(isGifHidden){
                 llGif.setVisibility(View.GONE);
             }
         }
@@ -181,7 +181,7 @@ public class CommentDialog extends UpPopBottomDialog  implements View.OnClickLis
         // emoji list, so both places must change together.
         menuViewPagerAdapter.setList(listCommDialogPhotoBean , 7);
         tvGif.setEnabled(true);
-        if(!isShow){
+        if(!isGifHidden){
             CommunityBiz.getInstance().getAppemoticons(context,new OnHttpRequestListener<List<CommDialogPhotoBean>>() {
                 @Override
                 public void onResult(int state, String message, List<CommDialogPhotoBean> data) {
@@ -214,9 +214,9 @@ public class CommentDialog extends UpPopBottomDialog  implements View.OnClickLis
                                 }
                                 // subList returns a view backed by mList, so each page shares its
                                 // elements with the list read from LitePal.
-                                List<CommDialogPhotoBean> listCommDialogPhotoBean = mList.subList(start ,  end);
+                                List<CommDialogPhotoBean> page = mList.subList(start ,  end);
                                 start = start + 8;
-                                valueList.add(listCommDialogPhotoBean);
+                                valueList.add(page);
                             }
                         }else{
                             valueList.add(mList);
@@ -239,9 +239,9 @@ public class CommentDialog extends UpPopBottomDialog  implements View.OnClickLis
             // 426 and 108. For height 800 it gives 638 and 161, which is one pixel under 800 after
             // truncation.
             int expressionHeight = height * 426 / 534 ;
-            int dotHeight = height * 108 / 534 ;
+            int tabHeight = height * 108 / 534 ;
             setHeight(llExpression , expressionHeight);
-            setHeight(llTABBottom , dotHeight);
+            setHeight(llTABBottom , tabHeight);
         }
     }
 
@@ -317,8 +317,8 @@ public class CommentDialog extends UpPopBottomDialog  implements View.OnClickLis
      * with 4 columns, false selects emoji with 7.
      */
     public void setRadioEnabled(boolean isChecked ,  int spanNum) {
-        tvGif.setEnabled(isChecked ? false : true);
-        tvImage.setEnabled(isChecked ? true : false);
+        tvGif.setEnabled(!isChecked);
+        tvImage.setEnabled(isChecked);
         // Only spanNum 7 selects the emoji list. Any other value shows the GIF pages.
         if(spanNum == 7){
             menuViewPagerAdapter.setList(listCommDialogPhotoBean , spanNum);
