@@ -60,7 +60,7 @@ public class ImagesDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.comm_fullimages_layout);
-        View main_content = (View) findViewById(R.id.main_content);
+        View main_content = findViewById(R.id.main_content);
         ViewGroup.LayoutParams params = main_content.getLayoutParams();
         // The content width is forced to the stored application width.
         params.width = MyApplication.width;
@@ -155,10 +155,9 @@ public class ImagesDialog extends Dialog implements View.OnClickListener {
             final View progresslayout = getView(view, R.id.progresslayout);
             final TextView progresstext = getView(view, R.id.progresstext);
             //加载图片，拿到缓存中的文件，根据文件类型，显示不同的View
-            String imageurl = images.get(position);
-            final String path = imageurl;
+            final String path = images.get(position);
             MyApplication application = (MyApplication) mContext.getApplication();
-            ImageLoader.getInstance().loadImage(imageurl, null, MyApplication.options, new ImageLoadingListenerAdapter() {
+            ImageLoader.getInstance().loadImage(path, null, MyApplication.options, new ImageLoadingListenerAdapter() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -173,7 +172,7 @@ public class ImagesDialog extends Dialog implements View.OnClickListener {
                     fullimageview.setVisibility(View.GONE);
                     // Any failure of ImageLoader hands the same URL to Glide and hides the
                     // zoomable view.
-                    Glide.with((Activity) mContext).load(path).into(gif_imageview);
+                    Glide.with(mContext).load(path).into(gif_imageview);
                 }
 
                 @Override
@@ -198,7 +197,7 @@ public class ImagesDialog extends Dialog implements View.OnClickListener {
                                 gif_imageview.setVisibility(View.VISIBLE);
                                 fullimageview.setVisibility(View.GONE);
                                 // SOURCE caches the original bytes, which keeps every GIF frame.
-                                Glide.with((Activity) mContext).load(path).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gif_imageview);
+                                Glide.with(mContext).load(path).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gif_imageview);
                             } else {
                                 // Loads from the cached local file, not the URL, so no second
                                 // download happens.
