@@ -270,8 +270,7 @@ public class VideoViewController extends LinearLayout {
                                 if ((getCurrentDate().equals(currentDate)) && progress >= time) {
                                     dragTime = null;
                                 } else {
-                                    String time1 = generateTime(progress, true);
-                                    dragTime = currentDate + " " + time1 + ":00";
+                                    dragTime = currentDate + " " + generateTime(progress, true) + ":00";
                                 }
 
                                 if (dragScreenChangeProgressListener != null) {
@@ -303,8 +302,7 @@ public class VideoViewController extends LinearLayout {
                         this.progress = progress;
                         this.fromUser = fromUser;
                         if (isLive) {
-                            String time = generateTime(progress, true);
-                            nowtime_tv.setText(time);
+                            nowtime_tv.setText(generateTime(progress, true));
                         } else {
                             nowtime_tv.setText(generateTime(progress));
                         }
@@ -637,8 +635,8 @@ public class VideoViewController extends LinearLayout {
     // Every call creates its own Handler and posts a 5 s hide. The view is hidden only if the
     // controls are still locked by then, and the call must come from a thread with a Looper.
     private void toMiss(final View miss) {
-        Handler getTime = new Handler();
-        getTime.postDelayed(new Runnable() {
+        Handler hideHandler = new Handler();
+        hideHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isLock) {
@@ -752,9 +750,9 @@ public class VideoViewController extends LinearLayout {
     private void changeScreenToLandscape() {
         this.fullScreen = true;
         if (!isVerticalFull) {
-            ((AppCompatActivity) context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            context.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            ((AppCompatActivity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             image_back.setVisibility(View.VISIBLE);
         }
@@ -775,7 +773,7 @@ public class VideoViewController extends LinearLayout {
             if (fullscreen) {
                 Params.height = -1;
                 if (isVerticalFull) {
-                    Params.width = (int) ((float) MyApplication.width);
+                    Params.width = MyApplication.width;
                     // The public videoHeight and videoWidth floats must be set by the caller. If
                     // videoWidth is 0 the ratio is infinite and the cap below applies.
                     Params.height = (int) (Params.width * (videoHeight / videoWidth));
@@ -800,8 +798,8 @@ public class VideoViewController extends LinearLayout {
     public void changeScreenToPortrait() {
         this.fullScreen = false;
         if (!isVerticalFull) {
-            ((AppCompatActivity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            ((AppCompatActivity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            context.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             image_back.setVisibility(View.GONE);
         }
@@ -945,16 +943,16 @@ public class VideoViewController extends LinearLayout {
                     completeListener.onCompletion();
                 }
 
-                // isPortrait is true when full screen. In that case the normal mode returns to
-                // portrait, while vertical-full mode always leaves full screen.
-                boolean isPortrait = false;
+                // The normal mode returns to portrait only when it was full screen, while
+                // vertical-full mode always leaves full screen.
+                boolean wasFullScreen = false;
                 if (!isVerticalFull) {
-                    isPortrait = isFullScreen;
-                    if (isPortrait) {
-                        isFullScreen = !isPortrait;
+                    wasFullScreen = isFullScreen;
+                    if (wasFullScreen) {
+                        isFullScreen = !wasFullScreen;
                         changeScreenToPortrait();
                         if (screenChangeListener != null) {
-                            screenChangeListener.onScreenChange(!isPortrait);
+                            screenChangeListener.onScreenChange(!wasFullScreen);
                         }
                     }
                 } else {
@@ -1197,11 +1195,11 @@ public class VideoViewController extends LinearLayout {
         changePlayImage(true);
         currentItem = null;
         parentView.setVisibility(View.GONE);
-        // isPortrait is true in landscape, so the player returns to portrait only when it is in
-        // landscape. resetLivePlayer() never changes the orientation.
+        // The player returns to portrait only when it is in landscape. resetLivePlayer() never
+        // changes the orientation.
         int orientation = context.getResources().getConfiguration().orientation;
-        boolean isPortrait = (orientation == Configuration.ORIENTATION_LANDSCAPE);
-        if (isPortrait) {
+        boolean isLandscape = (orientation == Configuration.ORIENTATION_LANDSCAPE);
+        if (isLandscape) {
             changeScreenToPortrait();
         }
     }
@@ -1228,7 +1226,7 @@ public class VideoViewController extends LinearLayout {
      */
     public int getMaxTime() {
         // Also caches the duration in the public max. It is called on every seek move.
-        max = (int) surface_view.getDuration();
+        max = surface_view.getDuration();
         return surface_view.getDuration();
     }
 
@@ -1308,9 +1306,9 @@ public class VideoViewController extends LinearLayout {
         int duration = surface_view.getDuration();
         String time = null;
         if (delay != null) {
-            long ttt = Utils.calcTimeDiff(delay + ":00", "yyyy-MM-dd HH:mm:ss");
-            ttt = ttt + 1000;//1秒刷新一次
-            time = Utils.changeTimestamp2Date(String.valueOf(ttt), "yyyy-MM-dd HH:mm:ss");
+            long delayMillis = Utils.calcTimeDiff(delay + ":00", "yyyy-MM-dd HH:mm:ss");
+            delayMillis = delayMillis + 1000;//1秒刷新一次
+            time = Utils.changeTimestamp2Date(String.valueOf(delayMillis), "yyyy-MM-dd HH:mm:ss");
             delay = time;
         }
         if (null != mediacontroller_seekbar) {
@@ -1319,12 +1317,12 @@ public class VideoViewController extends LinearLayout {
                 // 14:05:30 gives 50730.
                 mediacontroller_seekbar.setMax(MAX_DURATION);
                 if (time != null) {
-                    String[] s = time.split(" ")[1].split(":");
-                    int hour = Integer.parseInt(s[0]);
-                    int min = Integer.parseInt(s[1]);
-                    int sec = Integer.parseInt(s[2]);
-                    int tt = hour * 60 * 60 + min * 60 + sec;
-                    mediacontroller_seekbar.setProgress(tt);
+                    String[] hms = time.split(" ")[1].split(":");
+                    int hour = Integer.parseInt(hms[0]);
+                    int min = Integer.parseInt(hms[1]);
+                    int sec = Integer.parseInt(hms[2]);
+                    int secondsOfDay = hour * 60 * 60 + min * 60 + sec;
+                    mediacontroller_seekbar.setProgress(secondsOfDay);
                 } else {
                     if (isLive) {
                         int currentTime = getLiveCurrentTime();
@@ -1388,16 +1386,15 @@ public class VideoViewController extends LinearLayout {
         play(videoUrl);
     }
 
-    // Resets the seek hold for the new URL. isPortrait is true in landscape, so the container is
-    // sized full screen with the zoom-out icon; unlike startPlay(), the video surface is not
-    // resized here.
+    // Resets the seek hold for the new URL. In landscape the container is sized full screen with
+    // the zoom-out icon; unlike startPlay(), the video surface is not resized here.
     public void play(String videoUrl) {
         seekScrollerTime = 0;
         this.playUrl = videoUrl;
         setVisibility(View.VISIBLE);
-        boolean isPortrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        fullscreen_tv.setBackgroundResource(Res.getMipMapID(isPortrait ? "zoomout" : "zoomin"));
-        changeSize(parentView, isPortrait);
+        boolean isLandscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        fullscreen_tv.setBackgroundResource(Res.getMipMapID(isLandscape ? "zoomout" : "zoomin"));
+        changeSize(parentView, isLandscape);
         changePlayImage(false);
         parentView.setVisibility(View.VISIBLE);
         progressbar.setVisibility(View.VISIBLE);
@@ -1416,10 +1413,10 @@ public class VideoViewController extends LinearLayout {
     public void startPlay(String videoUrl) {
         playUrl = videoUrl;
         setVisibility(View.VISIBLE);
-        boolean isPortrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        fullscreen_tv.setBackgroundResource(Res.getMipMapID(isPortrait ? "zoomout" : "zoomin"));
-        changeSize(parentView, isPortrait);
-        changeVideoSize(surface_view, isPortrait);
+        boolean isLandscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        fullscreen_tv.setBackgroundResource(Res.getMipMapID(isLandscape ? "zoomout" : "zoomin"));
+        changeSize(parentView, isLandscape);
+        changeVideoSize(surface_view, isLandscape);
         changePlayImage(false);
         parentView.setVisibility(View.VISIBLE);
         progressbar.setVisibility(View.VISIBLE);
@@ -1572,10 +1569,10 @@ public class VideoViewController extends LinearLayout {
     // A gesture picks one mode on its first onScroll and keeps that mode until the next onDown.
     public class VideoPlayerOnGestureListener extends GestureDetector.SimpleOnGestureListener {
 
-        private VideoViewController videoGestureRelativeLayout;
+        private VideoViewController controller;
 
-        public VideoPlayerOnGestureListener(VideoViewController videoGestureRelativeLayout) {
-            this.videoGestureRelativeLayout = videoGestureRelativeLayout;
+        public VideoPlayerOnGestureListener(VideoViewController controller) {
+            this.controller = controller;
         }
 
         @Override
@@ -1594,10 +1591,10 @@ public class VideoViewController extends LinearLayout {
         }
 
         @Override
-        public boolean onScroll(MotionEvent e1, MotionEvent e2, float v, float v1) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             Log.d(TAG, "onScroll: e1:" + e1.getX() + "," + e1.getY());
             Log.d(TAG, "onScroll: e2:" + e2.getX() + "," + e2.getY());
-            Log.d(TAG, "onScroll: X:" + v + "  Y:" + v1);
+            Log.d(TAG, "onScroll: X:" + distanceX + "  Y:" + distanceY);
             if (isLock) {
                 return true;
             }
@@ -1613,7 +1610,7 @@ public class VideoViewController extends LinearLayout {
                 case NONE:
                     Log.d(TAG, "NONE: ");
                     //判断是否是快进
-                    if (Math.abs(v) - Math.abs(v1) > offsetX) {
+                    if (Math.abs(distanceX) - Math.abs(distanceY) > offsetX) {
                         mScrollMode = FF_REW;
                         break;
                     }
@@ -1627,21 +1624,21 @@ public class VideoViewController extends LinearLayout {
                     break;
                 case VOLUME:
                     if (mVideoGestureListener != null) {
-                        mVideoGestureListener.onVolumeGesture(e1, e2, v, v1);
+                        mVideoGestureListener.onVolumeGesture(e1, e2, distanceX, distanceY);
                     }
                     onVolumeSlide((mOldY - y) / windowHeight);
                     Log.d(TAG, "VOLUME: ");
                     break;
                 case BRIGHTNESS:
                     if (mVideoGestureListener != null) {
-                        mVideoGestureListener.onBrightnessGesture(e1, e2, v, v1);
+                        mVideoGestureListener.onBrightnessGesture(e1, e2, distanceX, distanceY);
                     }
                     onBrightnessSlide((mOldY - y) / windowHeight);
                     Log.d(TAG, "BRIGHTNESS: ");
                     break;
                 case FF_REW:
                     if (mVideoGestureListener != null) {
-                        mVideoGestureListener.onFF_REWGesture(e1, e2, v, v1);
+                        mVideoGestureListener.onFF_REWGesture(e1, e2, distanceX, distanceY);
                     }
 
                     float x = e2.getX() - e1.getX();
@@ -1764,8 +1761,7 @@ public class VideoViewController extends LinearLayout {
         if (mScrollMode != NONE) {
             if (isLive) {
                 int currentTime = getLiveCurrentTime();
-                String time1 = generateTime(newProgress / 1000, true);
-                String dragTime = currentDate + " " + time1 + ":00";
+                String dragTime = currentDate + " " + generateTime(newProgress / 1000, true) + ":00";
 
                 if (dragScreenChangeProgressListener != null && is_down_end) {
                     dragScreenChangeProgressListener.onDragScreenChangeProgress(dragTime);
