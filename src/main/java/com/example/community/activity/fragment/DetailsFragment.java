@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
@@ -398,7 +399,7 @@ public class DetailsFragment extends BaseFragment implements DetailsAdapter.setC
         // If the screen size is still unknown (below 1), the reader falls back to 300 x 400 dp. Up
         // to 2 images can be held.
         mImageReader = ImageReader.newInstance(MyApplication.width < 1 ? Utils.dip2px(getActivity(), 300) : MyApplication.width,
-                MyApplication.height < 1 ? Utils.dip2px(getActivity(), 400) : MyApplication.height, 0x1, 2);
+                MyApplication.height < 1 ? Utils.dip2px(getActivity(), 400) : MyApplication.height, PixelFormat.RGBA_8888, 2);
 
         rlTrafficTips.setOnClickListener(this);
         tvKeepPlay.setOnClickListener(this);
@@ -556,8 +557,8 @@ public class DetailsFragment extends BaseFragment implements DetailsAdapter.setC
         }
     }
 
-    private void setImageUrl(ImageView view, String resId) {
-        com.example.community.util.Utils.setGlide(getActivity(), view, resId);
+    private void setImageUrl(ImageView view, String imageUrl) {
+        com.example.community.util.Utils.setGlide(getActivity(), view, imageUrl);
         // Clicks go to onClick, which maps each of the four views to its image index.
         view.setOnClickListener(this);
     }
@@ -842,7 +843,7 @@ public class DetailsFragment extends BaseFragment implements DetailsAdapter.setC
         // While a comment dialog exists, request code 1 carrying "select_result" is an image pick
         // and returns early; any other code-1 result is the screen-capture consent.
         if (dialog != null && data != null && data.hasExtra("select_result")) {
-            if (requestCode == REQUEST_MEDIA_PROJECTION) {
+            if (requestCode == CommentDialog.REQUEST_IMAGE) {
                 if (data != null) {
                     try {
                         ArrayList<String> list = data.getStringArrayListExtra("select_result");
@@ -864,7 +865,7 @@ public class DetailsFragment extends BaseFragment implements DetailsAdapter.setC
                 }
                 // A granted capture is stored on MyApplication, so later captures skip the consent
                 // screen.
-                if (requestCode == 1) {
+                if (requestCode == REQUEST_MEDIA_PROJECTION) {
                     MyApplication.result = resultCode;
                     MyApplication.intent = data;
                     startIntent();
