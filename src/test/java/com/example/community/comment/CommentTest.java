@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the comment dialog, from the post detail and from the comment list screen. */
+/** The comment dialog, from the post detail and from the comment list screen. */
 @Config(qualifiers = "w400dp-h1400dp")
 public class CommentTest extends AppTest {
 

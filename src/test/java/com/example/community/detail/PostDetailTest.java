@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the post detail from a feed row, and the rules of its actions, media and player. */
+/** The post detail from a feed row, and the rules of its actions, media and player. */
 @Config(qualifiers = "w400dp-h1400dp")
 public class PostDetailTest extends AppTest {
 

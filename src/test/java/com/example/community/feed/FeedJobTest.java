@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2 (issue 3): the 推荐 feed's rows and their actions, from the start activity. */
+/** The 推荐 feed's rows and their actions, from the start activity. */
 public class FeedJobTest extends FeedTest {
 
     @Test

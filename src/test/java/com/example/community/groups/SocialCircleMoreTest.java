@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the list of all circles. */
+/** The list of all circles. */
 public class SocialCircleMoreTest extends GroupsTest {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the circle page. */
+/** The circle page. */
 @Config(qualifiers = "w400dp-h1400dp")
 public class SocialCircleTest extends GroupsTest {
 

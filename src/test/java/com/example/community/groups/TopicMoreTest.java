@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the list of all topics. */
+/** The list of all topics. */
 public class TopicMoreTest extends GroupsTest {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the topic page. */
+/** The topic page. */
 @Config(qualifiers = "w400dp-h1400dp")
 public class TopicTest extends GroupsTest {
 

@@ -14,7 +14,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the community home from the start activity. */
+/** The community home from the start activity. */
 @Config(qualifiers = "w400dp-h1400dp")
 public class CommunityHomeTest extends AppTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: 收藏 on the "My" tab: the favourites list, edit, select all, delete. */
+/** 收藏 on the "My" tab: the favourites list, edit, select all, delete. */
 @Config(qualifiers = "w400dp-h1400dp")
 public class FavouritesTest extends AppTest {
     static final String POST_2 = "外婆做的鸭血粉丝汤，永远是家的味道。";

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the "My" tab of the start activity, in both styles. */
+/** The "My" tab of the start activity, in both styles. */
 @Config(qualifiers = "w400dp-h1400dp")
 public class MyScreenTest extends AppTest {
 

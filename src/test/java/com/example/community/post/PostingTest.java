@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: writing a post from the home's write button, against the stand-in server. */
+/** Writing a post from the home's write button, against the stand-in server. */
 @Config(qualifiers = "w400dp-h1400dp")
 public class PostingTest extends AppTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

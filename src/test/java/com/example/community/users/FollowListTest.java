@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, the fans and follows lists: opened from a user page's counts, with follow and unfollow on each row. */
+/** The fans and follows lists: opened from a user page's counts, with follow and unfollow on each row. */
 @Config(qualifiers = "w400dp-h1400dp")
 public class FollowListTest extends AppTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, the user page: from a feed row's avatar, its header, follow and unfollow, and the three tabs. */
+/** The user page: from a feed row's avatar, its header, follow and unfollow, and the three tabs. */
 @Config(qualifiers = "w400dp-h1400dp")
 public class UserPageTest extends AppTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the rules the user pages rest on. */
+/** The rules the user pages rest on. */
 public class UserRulesTest extends AppTest {
 
     /** Signed out, following asks for sign-in first; signed in as the page's own user, no follow is offered. */
