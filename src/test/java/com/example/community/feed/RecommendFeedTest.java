@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The 推荐 feed's rows and their actions, from the start activity. */
-public class FeedJobTest extends FeedTest {
+public class RecommendFeedTest extends FeedTest {
 
     @Test
     public void feedShowsEveryRowTypeOpensPostAndLikesAfterSignIn() {
