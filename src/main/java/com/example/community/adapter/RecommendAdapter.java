@@ -221,7 +221,7 @@ public abstract class RecommendAdapter extends BaseViewHolderAdapter{
             public void onItemSelect(int itemCode) {
                 // Item code 10 deletes the post. The list changes only when the server answers
                 // 200, and the message is toasted either way.
-                if (itemCode==10){
+                if (itemCode==ShareDialog.ITEM_DELETE){
                     CommunityBiz.getInstance().postDelete(context, bean.id, new OnHttpRequestListener<BaseBean>() {
                         @Override
                         public void onResult(int code, String msg, BaseBean result) {

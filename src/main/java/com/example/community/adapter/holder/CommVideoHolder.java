@@ -80,7 +80,7 @@ public class CommVideoHolder extends BaseViewHolder {
         llVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetTools.getInstance().getNetworkState(context) == 0) {
+                if (NetTools.getInstance().getNetworkState(context) == NetTools.NONE) {
                     ToastUtils.showShort(context, "当前无网络");
                 } else {
                     isPlay = videoview.isPlaying();

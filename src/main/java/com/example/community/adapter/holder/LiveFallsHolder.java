@@ -150,7 +150,7 @@ public class LiveFallsHolder extends BaseViewHolder {
                         play_first = false;
                         is_auto_paly = true;
                         isVoide = true;
-                        if (bean.videoUrl != null && NetTools.getInstance().getNetworkState(context) == 3 && MyApplication.automaticallPlay == 0) {
+                        if (bean.videoUrl != null && NetTools.getInstance().getNetworkState(context) == NetTools.MOBILE && MyApplication.automaticallPlay == 0) {
                             iv_play.setVisibility(View.GONE);
                             rlTrafficTips.setVisibility(View.VISIBLE);
                         } else {
@@ -201,7 +201,7 @@ public class LiveFallsHolder extends BaseViewHolder {
     public void autoPlay(CommunityListBean bean, int position) {
         is_auto_paly = false;
         isVoide = false;
-        if (bean.videoUrl != null && NetTools.getInstance().getNetworkState(context) == 3 && MyApplication.automaticallPlay == 0) {
+        if (bean.videoUrl != null && NetTools.getInstance().getNetworkState(context) == NetTools.MOBILE && MyApplication.automaticallPlay == 0) {
             iv_play.setVisibility(View.GONE);
             rlTrafficTips.setVisibility(View.VISIBLE);
         } else {

@@ -170,7 +170,7 @@ public class LiveHolder extends BaseViewHolder {
                     // tip is shown instead of playing. In that case the progress view stays
                     // hidden.
                     if (bean.videoUrl != null && NetTools.getInstance().getNetworkState(
-                            context) == 3 && MyApplication.automaticallPlay == 0) {
+                            context) == NetTools.MOBILE && MyApplication.automaticallPlay == 0) {
                         iv_play.setVisibility(View.GONE);
                         rlTrafficTips.setVisibility(View.VISIBLE);
                     } else {
@@ -227,7 +227,7 @@ public class LiveHolder extends BaseViewHolder {
         is_auto_paly = false;
         isVoide = false;
         if (bean.videoUrl != null && NetTools.getInstance().getNetworkState(
-                context) == 3 && MyApplication.automaticallPlay == 0) {
+                context) == NetTools.MOBILE && MyApplication.automaticallPlay == 0) {
             iv_play.setVisibility(View.GONE);
             rlTrafficTips.setVisibility(View.VISIBLE);
         } else {

@@ -82,7 +82,7 @@ public class VideoFallsHolder extends BaseViewHolder {
             @Override
             public void onClick(View v) {
                 // With no network nothing plays and the toggle stays unchanged.
-                if (NetTools.getInstance().getNetworkState(context) == 0) {
+                if (NetTools.getInstance().getNetworkState(context) == NetTools.NONE) {
                     ToastUtils.showShort(context, "当前无网络");
                 } else {
                     isPlay = videoview.isPlaying();
