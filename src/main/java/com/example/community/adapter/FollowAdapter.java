@@ -54,7 +54,7 @@ public class FollowAdapter extends BaseViewHolderAdapter {
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        holder.refreshUi(position, (UserInfoBean) list.get(position));
+        holder.refreshUi(position, list.get(position));
     }
 
     @Override

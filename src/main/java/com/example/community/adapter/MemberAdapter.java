@@ -70,11 +70,9 @@ public class MemberAdapter extends BaseViewHolderAdapter {
         @Override
         public void refreshUi(int position, BaseBean model) {
             FollowersBean follower = (FollowersBean) model;
-            int isvip = follower.isV;
-            String userAvatar = follower.userAvatar;
-            iv_isvip.setVisibility(isvip == 1 ? View.VISIBLE : View.GONE);
+            iv_isvip.setVisibility(follower.isV == 1 ? View.VISIBLE : View.GONE);
             // Loads the avatar with the person-specific display options from MyApplication.
-            ImageLoader.getInstance().displayImage(userAvatar, user_member, MyApplication.initPersonDisplayImageOptions(context));
+            ImageLoader.getInstance().displayImage(follower.userAvatar, user_member, MyApplication.initPersonDisplayImageOptions(context));
         }
     }
 }

@@ -101,7 +101,7 @@ public class LiveFallsHolder extends BaseViewHolder {
         if (lp != null) {
             int width = ScreenUtils.getScreenWidth(context);
             if (videoWidth != 0 && videoHeight != 0) {
-                lp.height = (int) (Double.parseDouble(String.valueOf(videoHeight)) / Double.parseDouble(String.valueOf(videoWidth)) * ((MyApplication.width - Utils.dip2px(context, 30)) / 2));
+                lp.height = (int) ((double) videoHeight / videoWidth * ((MyApplication.width - Utils.dip2px(context, 30)) / 2));
             } else {
                 lp.height = ((width - SizeUtils.dip2px(context, 40)) / 2) * 241 / 335;
             }

@@ -78,7 +78,7 @@ public class LiveHolder extends BaseViewHolder {
         ivImage = (ImageView) getView(itemView, Res.getWidgetID("iv_image"));
         llVoice = (LinearLayout) getView(itemView, Res.getWidgetID("ll_video"));
         video_layout = (ViewGroup) getView(itemView, Res.getWidgetID("video_layout"));
-        progress_view = (View) getView(itemView, Res.getWidgetID("progress_view"));
+        progress_view = getView(itemView, Res.getWidgetID("progress_view"));
         videoview.setIsShow(false);
         videoview.isCommend = true;
         videoview.setParentViewGroup(video_layout);
@@ -124,26 +124,26 @@ public class LiveHolder extends BaseViewHolder {
         int video_width = bean.videoWidth;
         ViewGroup.LayoutParams params = rlLive.getLayoutParams();
         if(video_height > video_width){
-            params.height = (int)((double)MyApplication.width*0.72);
-            params.width = (int)((double)params.height*0.5648148148148148);
+            params.height = (int)(MyApplication.width*0.72);
+            params.width = (int)(params.height*0.5648148148148148);
             // The video view gets the same size as its container, so the player scales to the box
             // computed here.
             videoview.mVideoHeight = params.height;
             videoview.mVideoWidth = params.width;
         }else{
             params.width = MyApplication.width - Utils.dip2px(context,20);
-            params.height = (int)((double)MyApplication.width*0.5623188405797102);
+            params.height = (int)(MyApplication.width*0.5623188405797102);
             videoview.mVideoWidth = params.width;
             videoview.mVideoHeight = params.height;
         }
         rlLive.setLayoutParams(params);
         ViewGroup.LayoutParams params1 = video_layout.getLayoutParams();
         if(video_height > video_width){
-            params1.height = (int)((double)MyApplication.width*0.72);
-            params1.width = (int)((double)params1.height*0.5648148148148148);
+            params1.height = (int)(MyApplication.width*0.72);
+            params1.width = (int)(params1.height*0.5648148148148148);
         }else{
             params1.width = MyApplication.width - Utils.dip2px(context,20);
-            params1.height =  (int)((double)MyApplication.width*0.5623188405797102);
+            params1.height =  (int)(MyApplication.width*0.5623188405797102);
         }
         video_layout.setLayoutParams(params1);
         RecommendUtils.recommendTopView(context, 5, tvOpen, tvName, tvTime, tvContent, roundedImageView, bean);
