@@ -158,7 +158,7 @@ public class FollowAdapter extends BaseViewHolderAdapter {
                             CommunityBiz.getInstance().addFollow(context, username, userPhoto, userInfo.userId, 2, new OnHttpRequestListener<BaseBean>() {
 
                                 @Override
-                                public void onResult(int status, String msg, BaseBean T) {
+                                public void onResult(int status, String msg, BaseBean t) {
                                     if (status == 200) {
                                         ToastUtils.showShort(context ,msg);
                                         userInfo.followed = 1;

@@ -137,15 +137,15 @@ public class LiveHolder extends BaseViewHolder {
             videoview.mVideoHeight = params.height;
         }
         rlLive.setLayoutParams(params);
-        ViewGroup.LayoutParams params1 = video_layout.getLayoutParams();
+        ViewGroup.LayoutParams videoLayoutParams = video_layout.getLayoutParams();
         if(video_height > video_width){
-            params1.height = (int)(MyApplication.width*0.72);
-            params1.width = (int)(params1.height*0.5648148148148148);
+            videoLayoutParams.height = (int)(MyApplication.width*0.72);
+            videoLayoutParams.width = (int)(videoLayoutParams.height*0.5648148148148148);
         }else{
-            params1.width = MyApplication.width - Utils.dip2px(context,20);
-            params1.height =  (int)(MyApplication.width*0.5623188405797102);
+            videoLayoutParams.width = MyApplication.width - Utils.dip2px(context,20);
+            videoLayoutParams.height =  (int)(MyApplication.width*0.5623188405797102);
         }
-        video_layout.setLayoutParams(params1);
+        video_layout.setLayoutParams(videoLayoutParams);
         RecommendUtils.recommendTopView(context, 5, tvOpen, tvName, tvTime, tvContent, roundedImageView, bean);
         RecommendUtils.recommendBottomView(context, isTopic, tvLocation, tvLabel, tvCommentCount, tvLikeCount, bean);
         com.example.community.util.Utils.setGlide(context, ivImage, bean.videoImageUrl);

@@ -168,10 +168,10 @@ public class MoreImageHolder extends BaseViewHolder implements View.OnClickListe
         }
     }
 
-    public void setLayoutManager(int setSpanCount) {
+    public void setLayoutManager(int spanCount) {
         // Both scroll directions are turned off, so the grid never scrolls on its own and the
         // outer list handles all scrolling.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, setSpanCount) {
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, spanCount) {
             @Override
             public boolean canScrollHorizontally() {
                 return false;
