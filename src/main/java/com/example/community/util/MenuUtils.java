@@ -33,10 +33,10 @@ public class MenuUtils {
         return menu;
     }
 
-    public static List<MenuBean> getTopicAndSocialCirleTab(int id, String topicGlobalId, boolean isTopic) {
+    public static List<MenuBean> getTopicAndSocialCirleTab(int id, String topicGlobalId, boolean isCircle) {
         List<MenuBean> menu = new ArrayList<>();
-        menu.add(new MenuBean("最新", id, 1, RECOMMEND_ID + 2, topicGlobalId, true, isTopic));
-        menu.add(new MenuBean("最热", id, 1, RECOMMEND_ID + 3, topicGlobalId, true, isTopic));
+        menu.add(new MenuBean("最新", id, 1, RECOMMEND_ID + 2, topicGlobalId, true, isCircle));
+        menu.add(new MenuBean("最热", id, 1, RECOMMEND_ID + 3, topicGlobalId, true, isCircle));
         return menu;
     }
 
