@@ -28,21 +28,21 @@ public class MenuUtils {
 
     public static List<MenuBean> getCommunityTab() {
         List<MenuBean> menu = new ArrayList<>();
-        menu.add(new MenuBean("推荐", -1, 1, RECOMMEND_ID));
-        menu.add(new MenuBean("关注", -1, 1, RECOMMEND_ID + 1));
+        menu.add(new MenuBean("推荐", -1, RECOMMEND_ID, 1));
+        menu.add(new MenuBean("关注", -1, RECOMMEND_ID, 2));
         return menu;
     }
 
     public static List<MenuBean> getTopicAndSocialCirleTab(int id, String topicGlobalId, boolean isCircle) {
         List<MenuBean> menu = new ArrayList<>();
-        menu.add(new MenuBean("最新", id, 1, RECOMMEND_ID + 2, topicGlobalId, true, isCircle));
-        menu.add(new MenuBean("最热", id, 1, RECOMMEND_ID + 3, topicGlobalId, true, isCircle));
+        menu.add(new MenuBean("最新", id, RECOMMEND_ID, 3, topicGlobalId, true, isCircle));
+        menu.add(new MenuBean("最热", id, RECOMMEND_ID, 4, topicGlobalId, true, isCircle));
         return menu;
     }
 
     public static List<MenuBean> getUserDetailsTab(String uid) {
         List<MenuBean> menu = new ArrayList<>();
-        MenuBean menuBean = new MenuBean("发布", -1, 1, RECOMMEND_ID + 4);
+        MenuBean menuBean = new MenuBean("发布", -1, RECOMMEND_ID, 5);
         menuBean.uid = uid;
         menu.add(menuBean);
         MenuBean menuBean1 = new MenuBean("相册", USERPHOTO_ID);
