@@ -42,14 +42,14 @@ public class MenuUtils {
 
     public static List<MenuBean> getUserDetailsTab(String uid) {
         List<MenuBean> menu = new ArrayList<>();
-        MenuBean menuBean = new MenuBean("发布", -1, RECOMMEND_ID, 5);
-        menuBean.uid = uid;
-        menu.add(menuBean);
-        MenuBean menuBean1 = new MenuBean("相册", USERPHOTO_ID);
-        menuBean1.uid = uid;
-        menu.add(menuBean1);
-        MenuBean menuBean2 = new MenuBean("资料", PERSONALDATA_ID);
-        menu.add(menuBean2);
+        MenuBean postsTab = new MenuBean("发布", -1, RECOMMEND_ID, 5);
+        postsTab.uid = uid;
+        menu.add(postsTab);
+        MenuBean photosTab = new MenuBean("相册", USERPHOTO_ID);
+        photosTab.uid = uid;
+        menu.add(photosTab);
+        MenuBean profileTab = new MenuBean("资料", PERSONALDATA_ID);
+        menu.add(profileTab);
         return menu;
     }
 
