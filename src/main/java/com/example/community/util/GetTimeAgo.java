@@ -16,7 +16,7 @@ public class GetTimeAgo {
     private static final int SECOND_MILLIS = 1000;
     private static final int MINUTE_MILLIS = 60 * SECOND_MILLIS;
     private static final int HOUR_MILLIS = 60 * MINUTE_MILLIS;
-    private static final int DAY_MILLIS = 24 * 3600000;
+    private static final int DAY_MILLIS = 24 * HOUR_MILLIS;
 
     /**
      * 格式化时间: 一分钟内显示刚刚, 一天内显示分钟前或小时前, 一年以上显示yyyy-MM-dd HH:mm, 否则显示MM-dd HH:mm
@@ -28,24 +28,19 @@ public class GetTimeAgo {
         // becomes 1700000000000.
         time = time * 1000;
         long nowTime = System.currentTimeMillis();
-        Date date = new Date(nowTime);
-        int monthnow = date.getMonth() + 1;// 获取现在月份
-        int yearnow = date.getYear() + 1970;
         long diff = nowTime - time;// 获取时间差(单位:毫秒)
-        long offsetSeconds = diff / 1000;// 相差秒数
-        long offsetMinutes = diff / 60000;// 相差分钟数
-        long offsetHours = diff / 3600000;// 相差小时数
-        long offsetDays = diff / 86400000;// 相差天数
+        long offsetSeconds = diff / SECOND_MILLIS;// 相差秒数
+        long offsetMinutes = diff / MINUTE_MILLIS;// 相差分钟数
+        long offsetHours = diff / HOUR_MILLIS;// 相差小时数
+        long offsetDays = diff / DAY_MILLIS;// 相差天数
         // Months and years are approximate: a month is 30 days and a year is 12 such months, so
         // 360 days.
         long offsetMonths = offsetDays / 30;// 相差月份数
         long offsetYears = offsetMonths / 12;// 相差年份数
 
-        SimpleDateFormat formatter;// 表示时间格式化器
         // Branches go from the largest unit down. A gap of 360 days or more gets a full date with
         // the year.
         if (offsetYears > 0 && offsetMonths > 0 && offsetDays > 0) {
-            formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             return changeTime2Date(String.valueOf(time), "yyyy-MM-dd HH:mm");
         } else if (offsetMonths > 0) {
             return changeTime2Date(String.valueOf(time), "MM-dd HH:mm");
