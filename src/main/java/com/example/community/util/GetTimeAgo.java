@@ -69,9 +69,9 @@ public class GetTimeAgo {
         if (pointTime != null) {
             long nowTime = System.currentTimeMillis();
             Date date = new Date(nowTime);
-            SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
-            String pointModification = format2.format(date);
-            if (pointModification.equals(pointTime)) {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            String today = format.format(date);
+            if (today.equals(pointTime)) {
                 return true;
             } else {
                 return false;
@@ -84,16 +84,16 @@ public class GetTimeAgo {
     /**
      * 将毫秒时间戳按指定格式转为字符串
      */
-    public static String changeTime2Date(String cc_time, String patter) {
-        String re_StrTime = "";
+    public static String changeTime2Date(String time, String pattern) {
+        String formatted = "";
         // Empty, the literal "null" and "0" all give an empty string instead of a formatted epoch.
         // Other non-numeric input throws NumberFormatException.
-        if (!TextUtils.isEmpty(cc_time) && !"null".equals(cc_time) && !"0".equals(cc_time)) {
-            Long lcc_time = Long.parseLong(cc_time); // 转换为Long类型
-            SimpleDateFormat sdf = new SimpleDateFormat(patter);
-            re_StrTime = sdf.format(new Date(lcc_time));
+        if (!TextUtils.isEmpty(time) && !"null".equals(time) && !"0".equals(time)) {
+            Long millis = Long.parseLong(time); // 转换为Long类型
+            SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+            formatted = sdf.format(new Date(millis));
         }
-        return re_StrTime;
+        return formatted;
     }
 
     public static String getWeek(String time) {
@@ -102,8 +102,8 @@ public class GetTimeAgo {
 
         SimpleDateFormat weekdf = new SimpleDateFormat("yyyy年MM月dd日");
         // Here the time is read as seconds and must fit in an int.
-        int t = Integer.parseInt(time);
-        String dataString = weekdf.format(new Date(t * 1000L));
+        int seconds = Integer.parseInt(time);
+        String dataString = weekdf.format(new Date(seconds * 1000L));
         int week = 0;
         try {
             // Round-trips through the formatted day, so the Calendar sees midnight of that date.
