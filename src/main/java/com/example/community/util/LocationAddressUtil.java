@@ -119,8 +119,7 @@ public class LocationAddressUtil {
         return null;
       }
       try {
-        String conn_url = params[0];
-        URL url = new URL(conn_url);
+        URL url = new URL(params[0]);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod("GET");
         conn.setConnectTimeout(10000);
@@ -132,17 +131,17 @@ public class LocationAddressUtil {
           InputStream inputStream = conn.getInputStream();
           BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
           String line = null;
-          StringBuilder header = new StringBuilder();
+          StringBuilder body = new StringBuilder();
           while ((line = br.readLine()) != null) {
-            header.append(line);
+            body.append(line);
           }
           br.close();
           inputStream.close();
-          JSONObject json = new JSONObject(header.toString());
-          String status = json.optString("info");
+          JSONObject json = new JSONObject(body.toString());
+          String info = json.optString("info");
           // The reply's info field must be exactly "OK". Anything else, including a missing field,
           // is reported as no data.
-          if (!status.equals("OK")) {
+          if (!info.equals("OK")) {
             if (addressListener != null) {
               addressListener.onGetError("未获取到数据");
             }
@@ -152,7 +151,7 @@ public class LocationAddressUtil {
           result.status = json.optString("status");
           result.count = json.optString("count");
           result.info = json.optString("info");
-          ArrayList<Pois> position = new ArrayList<Pois>();
+          ArrayList<Pois> poisList = new ArrayList<Pois>();
           // pois stays unset on the result when the array is missing, null or empty. onGetSuccess
           // is still called.
           if (json.has("pois")
@@ -161,8 +160,7 @@ public class LocationAddressUtil {
             JSONArray arr = json.optJSONArray("pois");
             for (int i = 0; i < arr.length(); i++) {
               JSONObject obj = arr.getJSONObject(i);
-              Pois model;
-              model = new Pois();
+              Pois model = new Pois();
               model.id = obj.optString("id");
               model.parent = obj.optString("parent");
               model.childtype = obj.optString("childtype");
@@ -183,19 +181,19 @@ public class LocationAddressUtil {
               if (obj.has("photos")
                   && !obj.isNull("photos")
                   && obj.optJSONArray("photos").length() > 0) {
-                JSONArray arrs = obj.optJSONArray("photos");
-                for (int j = 0; j < arrs.length(); j++) {
-                  JSONObject objs = arrs.getJSONObject(j);
+                JSONArray photoArray = obj.optJSONArray("photos");
+                for (int j = 0; j < photoArray.length(); j++) {
+                  JSONObject photoObj = photoArray.getJSONObject(j);
                   Pois.Photo photo = model.getNewPhoto();
-                  photo.title = objs.optString("title");
-                  photo.url = objs.optString("url");
+                  photo.title = photoObj.optString("title");
+                  photo.url = photoObj.optString("url");
                   photos.add(photo);
                 }
               }
               model.photos = photos;
-              position.add(model);
+              poisList.add(model);
             }
-            result.pois = position;
+            result.pois = poisList;
           }
           if (addressListener != null) {
             addressListener.onGetSuccess(result);
