@@ -438,7 +438,7 @@ public class CommunityBiz {
                             topicsBean.type = JsonUtils.validIntIsNull(topicsObj, "type");
                             // Index i always equals the current list size, so this appends and
                             // keeps server order.
-                            topicsBeanList.add(Integer.parseInt(i+""), topicsBean);
+                            topicsBeanList.add(i, topicsBean);
                         }
                         communityBean.topics = topicsBeanList;
                     }
@@ -666,15 +666,13 @@ public class CommunityBiz {
     public void getAppemoticons(final Context context, final OnHttpRequestListener<List<CommDialogPhotoBean>> listener) {
         // Sorted by timestamp descending, so element 0 is the newest locally stored emoticon.
         List<CommDialogPhotoBean> list = LitePal.order("timestamp desc").find(CommDialogPhotoBean.class);
-        long timeStamp = Utils.obtainLongData(context, "timestamp", 0);
-        long currentTime = timeStamp;
+        long currentTime = Utils.obtainLongData(context, "timestamp", 0);
         // Chooses the sync point for emoticons. A stored "timestamp" preference wins whenever it
         // is non-zero. Only when it is 0 and local rows exist is the newest row's timestamp used
         // instead. With no stored value and no rows, 0 is sent, which this method treats as a
         // first full sync.
         if (!(list == null || 0 >= list.size() || 0 != currentTime)) {
-            long id = list.get(0).timestamp;
-            currentTime = id;
+            currentTime = list.get(0).timestamp;
         }
         final long finalCurrentTime = currentTime;
         // The query begins with "?&"; the sync point is the only parameter sent.
