@@ -42,11 +42,11 @@ public class CommunityBiz {
      * initialisation makes that creation thread-safe.
      */
     private static final class CommBizInstance {
-        private static final CommunityBiz meBiz = new CommunityBiz();
+        private static final CommunityBiz INSTANCE = new CommunityBiz();
     }
 
     public static CommunityBiz getInstance() {
-        return CommBizInstance.meBiz;
+        return CommBizInstance.INSTANCE;
     }
 
     /**
@@ -794,15 +794,14 @@ public class CommunityBiz {
     /**
      * 动态详情里面推荐的列表 显示动态缩略图
      * @param context           上下文
-     * @param circleGlobalId    作为uid上传
+     * @param uid               用户Id
      * @param pageIndex         页面索引
      * @param pageSize          每页大小
      * @param listener          成功回调接口
      */
-    public void getPostingImage(final Context context, String circleGlobalId, long pageIndex, long pageSize, final OnHttpRequestListener<List<CommunityListBean>> listener) {
-        // The pageIndex argument is sent as the orderIndex query parameter, and circleGlobalId is
-        // sent as uid.
-        String url = Urls.POSTING_GETPOSTINGIMAGES + "?uid=" + circleGlobalId + "&orderIndex=" + pageIndex + "&pageSize=" + pageSize;
+    public void getPostingImage(final Context context, String uid, long pageIndex, long pageSize, final OnHttpRequestListener<List<CommunityListBean>> listener) {
+        // The pageIndex argument is sent as the orderIndex query parameter.
+        String url = Urls.POSTING_GETPOSTINGIMAGES + "?uid=" + uid + "&orderIndex=" + pageIndex + "&pageSize=" + pageSize;
         ApiRequest.getInstace().getCall(context, url, new ApiRequest.OnResponeListener() {
             @Override
             public void onSuccess(int what, String body) {
@@ -1107,8 +1106,8 @@ public class CommunityBiz {
             List<CommentBean> beanList = new ArrayList<>();
             if (!(data == null || data.length() == 0)) {
                 for (int i = 0; i < data.length(); i++) {
-                    CommentBean communityListBean = getCommentBean(data.optJSONObject(i));
-                    beanList.add(communityListBean);
+                    CommentBean commentBean = getCommentBean(data.optJSONObject(i));
+                    beanList.add(commentBean);
                 }
             }
             return beanList;
@@ -1121,11 +1120,11 @@ public class CommunityBiz {
      * 解析social帖子和comments
      * @param root      JOSNOBject
      * @param isTime    是否要周一周日时间
-     * @param i         拼接的集合索引
+     * @param index     拼接的集合索引
      * @return          CommunityListBean
      */
 
-    public CommunityListBean getCommunityListBean(JSONObject root, boolean isTime,int i) {
+    public CommunityListBean getCommunityListBean(JSONObject root, boolean isTime,int index) {
         // Any exception while reading the object, including a null root, makes this return null
         // for the whole item.
         try {
@@ -1141,7 +1140,7 @@ public class CommunityBiz {
                 long createTime = JsonUtils.validLongIsNull(root, "createTime");
                 // Only the first item of a page can be labelled "今日". Every later item gets a week
                 // label, even if it is also from today.
-                if (i == 0) {//第一个item
+                if (index == 0) {//第一个item
                     // createTime is in seconds. isToday is given milliseconds, but getWeek below
                     // is given the raw seconds. For example, 1500 becomes "1500000" for isToday
                     // and "1500" for getWeek.
@@ -1356,13 +1355,13 @@ public class CommunityBiz {
                     // stay aligned with the source array.
                     if(!(jsonArray == null || jsonArray.length() == 0)){
                         for (int j = 0; j < jsonArray.length(); j++) {
-                            CommDialogPhotoBean emoji_bean = new CommDialogPhotoBean();
+                            CommDialogPhotoBean emojiBean = new CommDialogPhotoBean();
                             JSONObject object = jsonArray.optJSONObject(j);
-                            emoji_bean.name = JsonUtils.validStringIsNull(object,"name");
+                            emojiBean.name = JsonUtils.validStringIsNull(object,"name");
                             // unicode is read as an int code.
-                            emoji_bean.unicode = JsonUtils.validIntIsNull(object,"unicode");
+                            emojiBean.unicode = JsonUtils.validIntIsNull(object,"unicode");
 
-                            list.add(emoji_bean);
+                            list.add(emojiBean);
                         }
                     }
                     listAll.add(list);
