@@ -1232,11 +1232,10 @@ public class CommunityBiz {
             // A missing or empty followers array leaves bean.followers unset.
             if (!(jsonArray == null || jsonArray.length() == 0)) {
                 List<FollowersBean> followersBeanList = new ArrayList<>();
-                FollowersBean followersBean = new FollowersBean();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.optJSONObject(i);
-                    followersBean = new FollowersBean();
+                    FollowersBean followersBean = new FollowersBean();
                     followersBean.userId = JsonUtils.validStringIsNull(object, "userId");
                     followersBean.userName = JsonUtils.validStringIsNull(object, "userName");
                     followersBean.userAvatar = JsonUtils.validStringIsNull(object, "userAvatar");
