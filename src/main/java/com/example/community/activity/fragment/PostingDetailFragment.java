@@ -118,7 +118,7 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
     private LinearLayout ll_top;
 
     protected static final int REQUEST_STORAGE_READ_ACCESS_PERMISSION = 101;
-    protected static final int REQUEST_CODE_CONTACT = 102;
+    protected static final int REQUEST_CODE_RECORD_AUDIO = 102;
     protected static final int REQUEST_CODE_WRITE_EXTERNAL_STORAGE = 103;
     private String topicGlobalId;
     private List<ImagesBean> imagesBeansList;
@@ -175,14 +175,14 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
                         getImageWidHeig(videoImageUrl);
                     } else {//图片类型
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            String[] TAE_PERMISSION_WRITE_EXTERNAL_STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                            for (String permissionItem : TAE_PERMISSION_WRITE_EXTERNAL_STORAGE) {
+                            String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                            for (String permissionItem : storagePermissions) {
                                 if (getActivity().checkSelfPermission(permissionItem) != PackageManager.PERMISSION_GRANTED) {
                                     // Returning here leaves the post unsent, so close the loading
                                     // dialog. The result handler for code 103 does nothing, so
                                     // posting starts again only from a later tap.
                                     dismissLoading();
-                                    getActivity().requestPermissions(TAE_PERMISSION_WRITE_EXTERNAL_STORAGE, REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
+                                    getActivity().requestPermissions(storagePermissions, REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
                                     return;
                                 }
                             }
@@ -478,13 +478,13 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
         } else if (id == R.id.animation_view) {//录音
             if (!isRecordAudioStart) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    String[] TAE_PERMISSION_CAMERA = {Manifest.permission.RECORD_AUDIO,
+                    String[] recordPermissions = {Manifest.permission.RECORD_AUDIO,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-                    for (String permissionItem : TAE_PERMISSION_CAMERA) {
+                    for (String permissionItem : recordPermissions) {
                         if (getActivity().checkSelfPermission(permissionItem) != PackageManager.PERMISSION_GRANTED) {
                             // The record permissions are requested with code 102. Once all are
                             // granted, onRequestPermissionsResult starts recording.
-                            requestPermissions(TAE_PERMISSION_CAMERA, REQUEST_CODE_CONTACT);
+                            requestPermissions(recordPermissions, REQUEST_CODE_RECORD_AUDIO);
                             return;
                         }
                     }
@@ -1008,7 +1008,7 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
                 photoAdapter.notifyDataSetChanged();
                 hideKeyBoard();
                 break;
-            case REQUEST_CODE_CONTACT:
+            case REQUEST_CODE_RECORD_AUDIO:
                 startRecord();
                 break;
         }
@@ -1066,7 +1066,7 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 pickImage();
             }
-        } else if (requestCode == REQUEST_CODE_CONTACT) {//requestCode=102
+        } else if (requestCode == REQUEST_CODE_RECORD_AUDIO) {//requestCode=102
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     return;
