@@ -212,7 +212,7 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
                         // posting.
                         MeBiz.getInstance().upLoadImageQiNiu(getActivity(),3, audioUrl,"","","", new OnHttpUpLoadQiNiuListener<String>() {
                             @Override
-                            public void onResult(int status, String info, String rtp_level, String rtd_scenario, String listener, String url) {
+                            public void onResult(int status, String info, String fileHash, String fileKey, String fileName, String url) {
                                 if (status == 200) {
                                     audioUrl = url;
                                     posting();
@@ -269,7 +269,7 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
             final int index = i;
             MeBiz.getInstance().upLoadImageQiNiu(getActivity(),1, path,"","","", new OnHttpUpLoadQiNiuListener<String>() {
                 @Override
-                public void onResult(int status, String info, String rtp_level, String rtd_scenario, String listener, String url) {
+                public void onResult(int status, String info, String fileHash, String fileKey, String fileName, String url) {
                     if (status == 200) {
                         // With inJustDecodeBounds set, decodeFile reads only the header of the
                         // local file and fills outWidth and outHeight without allocating pixels.
@@ -936,14 +936,14 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
                                 if (videoPath != null) {
                                     MeBiz.getInstance().upLoadImageQiNiu(getActivity(),2, videoPath,"","","", new OnHttpUpLoadQiNiuListener<String>() {
                                         @Override
-                                        public void onResult(int status, String info, String rtp_level, String rtd_scenario, String listener, String url) {
+                                        public void onResult(int status, String info, String fileHash, String fileKey, String fileName, String url) {
                                             if (status == 200) {
                                                 videoUrl = url;
                                                 // This callback parameter carries the video's cover
                                                 // image URL. The post later reads it through
                                                 // videoImageUrl and uses it again to measure the
                                                 // cover.
-                                                videoImageUrl = listener;
+                                                videoImageUrl = fileName;
                                                 recyclerView.setVisibility(View.VISIBLE);
                                                 // The local path is added only after the upload
                                                 // succeeds. One entry is enough for the "only one
