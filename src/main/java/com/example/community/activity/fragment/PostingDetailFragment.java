@@ -105,7 +105,7 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
     private TextView tvAudioAlltime;
 
     private PopupWindow popupWindow;
-    private View mPopupWindow;
+    private View popupView;
     private LottieAnimationView animationView;
 
     private boolean isRecordAudioStart = false;
@@ -115,7 +115,7 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
     private MediaRecorderUtils mediaRecorderUtils;
     private MusicPlayerUtils musicPlayerUtils;
     private int recordingAllTime;//录音时间
-    private LinearLayout ll_top;
+    private LinearLayout llTop;
 
     protected static final int REQUEST_STORAGE_READ_ACCESS_PERMISSION = 101;
     protected static final int REQUEST_CODE_RECORD_AUDIO = 102;
@@ -199,12 +199,12 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
                     }
                 } else {
                     if (recorderAudioFile != null) {//音频类型
-                        String str = tvAudioAlltime.getText().toString();
+                        String durationLabel = tvAudioAlltime.getText().toString();
                         // The label is written as the whole seconds followed by one suffix
                         // character, as in recordingCompleted, so dropping the last character
                         // leaves the number: "12s" gives 12. The label must keep exactly that
                         // shape or the parse throws.
-                        audioDuration = Integer.parseInt(str.substring(0, str.length() - 1));//录音时间
+                        audioDuration = Integer.parseInt(durationLabel.substring(0, durationLabel.length() - 1));//录音时间
                         mediaType = 2;//2为录音
                         audioUrl = recorderAudioFile.toString();
                         // The first argument selects the upload kind: 1 for images, 2 for video
@@ -261,11 +261,11 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
         });
     }
 
-    private void getPictureSize(String content, int type, List<String> picable) {
+    private void getPictureSize(String content, int type, List<String> paths) {
         // Uploads finish in any order; each bean keeps its picture's place in the selection.
-        final ImagesBean[] uploaded = new ImagesBean[picable.size()];
-        for (int i = 0; i < picable.size(); i++) {
-            String path = picable.get(i);
+        final ImagesBean[] uploaded = new ImagesBean[paths.size()];
+        for (int i = 0; i < paths.size(); i++) {
+            String path = paths.get(i);
             final int index = i;
             MeBiz.getInstance().upLoadImageQiNiu(getActivity(),1, path,"","","", new OnHttpUpLoadQiNiuListener<String>() {
                 @Override
@@ -361,7 +361,7 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
     }
 
     private void initView() {
-        ll_top = getView(view, Res.getWidgetID("ll_top"));
+        llTop = getView(view, Res.getWidgetID("ll_top"));
         editText = getView(view, Res.getWidgetID("et_content"));
         ivImportImage = getView(view, Res.getWidgetID("iv_import_image"));
         ivImportVideo = getView(view, Res.getWidgetID("iv_import_video"));
@@ -548,12 +548,12 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
      * 选择话题
      */
     private void initTopicPop() {
-        mPopupWindow = LayoutInflater.from(getActivity()).inflate(R.layout.comm_popup_posting_topic, null);
-        initPopWindow(mPopupWindow);
+        popupView = LayoutInflater.from(getActivity()).inflate(R.layout.comm_popup_posting_topic, null);
+        initPopWindow(popupView);
 
         final LayoutInflater mInflater = LayoutInflater.from(getActivity());
-        final TagFlowLayout mFlowLayout = getView(mPopupWindow, Res.getWidgetID("id_flowlayout"));
-        View ivClose = getView(mPopupWindow, Res.getWidgetID("iv_close"));
+        final TagFlowLayout mFlowLayout = getView(popupView, Res.getWidgetID("id_flowlayout"));
+        View ivClose = getView(popupView, Res.getWidgetID("iv_close"));
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -576,20 +576,20 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
                                 public View getView(FlowLayout parent, int position, TopicsBean topicsBean) {
                                     View view = mInflater.inflate(R.layout.item_comm_pop_topic, mFlowLayout, false);
                                     LinearLayout llLayout = (LinearLayout) view.findViewById(R.id.ll_view);
-                                    ImageView imageIsView = (ImageView) view.findViewById(R.id.image);
+                                    ImageView ivCheck = (ImageView) view.findViewById(R.id.image);
                                     TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
                                     tvContent.setText(topicsBean.title);
-                                    String str = tvChoiceTopic.getText().toString();
+                                    String chosenTopic = tvChoiceTopic.getText().toString();
                                     // Highlight the topic whose title matches the current label
                                     // text, so reopening the picker shows the current choice.
-                                    if (str.equals(topicsBean.title)) {
+                                    if (chosenTopic.equals(topicsBean.title)) {
                                         llLayout.setBackgroundResource(R.drawable.comm_checked_bg);
                                         tvContent.setTextColor(Color.parseColor("#7B93C6"));
-                                        imageIsView.setImageResource(R.mipmap.icon_comm_posting_pop_topic_clicked);
+                                        ivCheck.setImageResource(R.mipmap.icon_comm_posting_pop_topic_clicked);
                                     } else {
                                         llLayout.setBackgroundResource(R.drawable.comm_normal_bg);
                                         tvContent.setTextColor(Color.parseColor("#8E8E8E"));
-                                        imageIsView.setImageResource(R.mipmap.icon_comm_posting_pop_topic_click);
+                                        ivCheck.setImageResource(R.mipmap.icon_comm_posting_pop_topic_click);
                                     }
                                     return view;
                                 }
@@ -601,10 +601,10 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
                                     // Store both ids of the picked topic. The post sends
                                     // topicGlobalId and topicId, and the label title is also used
                                     // to validate type 2 posts.
-                                    TopicsBean topics1 = topics.get(position);
-                                    topicGlobalId = String.valueOf(topics1.globalId);
-                                    tvChoiceTopic.setText(topics1.title);
-                                    topicId = topics1.id;
+                                    TopicsBean topic = topics.get(position);
+                                    topicGlobalId = String.valueOf(topic.globalId);
+                                    tvChoiceTopic.setText(topic.title);
+                                    topicId = topic.id;
                                     if (popupWindow != null) {
                                         if (popupWindow.isShowing()) {
                                             popupWindow.dismiss();
@@ -628,10 +628,10 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
     /**
      * 初始化载全屏
      *
-     * @param mPopupWindow
+     * @param popupView
      */
-    private void initPopWindow(View mPopupWindow) {
-        popupWindow = new PopupWindow(mPopupWindow);
+    private void initPopWindow(View popupView) {
+        popupWindow = new PopupWindow(popupView);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // The height is scaled by 1213/1334 of the screen height. Multiplying first keeps integer
         // precision: 1334 px gives 1213 px, and 1920 px gives 1745 px.
@@ -643,7 +643,7 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
         addBackground(popupWindow);
         popupWindow.setAnimationStyle(R.style.AnimBottom);
-        popupWindow.showAtLocation(mPopupWindow, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
     }
 
     private void initData() {
@@ -698,8 +698,8 @@ public class PostingDetailFragment extends BaseFragment implements PhotoAdapter.
     public void showSoftInputFromWindow() {
         recyclerView.setFocusable(true);
         recyclerView.setFocusableInTouchMode(true);
-        ll_top.setFocusable(true);
-        ll_top.setFocusableInTouchMode(true);
+        llTop.setFocusable(true);
+        llTop.setFocusableInTouchMode(true);
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.setFocusableInTouchMode(true);
