@@ -30,7 +30,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      * The host module this page belongs to, and its style.
      */
     public String moduleName;
-    public String style_2;
+    public String style;
 
     /**
      * The root: the bar and the page's layout.

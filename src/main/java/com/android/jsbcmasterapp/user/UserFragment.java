@@ -94,8 +94,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
         // The lookup must give an entry for moduleName whose style is not null. A switch on a null
         // String throws NullPointerException.
-        style_2 = ModuleConfig.modulesMap.get(moduleName).getStyle();
-        switch (style_2) {
+        style = ModuleConfig.modulesMap.get(moduleName).getStyle();
+        switch (style) {
             case "grid": //浮层样式
                 assist = new MeFloatAssist(this);
                 break;
