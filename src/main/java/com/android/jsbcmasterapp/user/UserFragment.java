@@ -107,8 +107,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
         }
 
-        View v = assist.onCreateView(inflater, container);
-        return v;
+        return assist.onCreateView(inflater, container);
     }
 
     @Override
@@ -144,8 +143,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             // A missing "action" reads as 0 and is ignored. 101 shows or hides the circle
             // ("isShow" defaults to false). 112 reloads the data.
-            int id = intent.getIntExtra("action", 0);
-            switch (id) {
+            int action = intent.getIntExtra("action", 0);
+            switch (action) {
                 case 101:
                     if (assist != null) assist.showCircle(intent.getBooleanExtra("isShow", false));
                     break;
