@@ -572,7 +572,7 @@ public class DetailsFragment extends BaseFragment implements DetailsAdapter.setC
             bookImageview.setVisibility(View.GONE);
             // When the network state is 3 and automaticallPlay is 0, a traffic prompt is shown
             // instead of playing.
-            if (NetTools.getInstance().getNetworkState(getActivity()) == 3 && MyApplication.automaticallPlay == 0) {
+            if (NetTools.getInstance().getNetworkState(getActivity()) == NetTools.MOBILE && MyApplication.automaticallPlay == 0) {
                 rlTrafficTips.setVisibility(View.VISIBLE);
             } else {
                 rlTrafficTips.setVisibility(View.GONE);
