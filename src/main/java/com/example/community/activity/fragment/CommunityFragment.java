@@ -75,8 +75,8 @@ public class CommunityFragment extends BaseFragment {
         View title_layout = LayoutInflater.from(getActivity()).inflate(Res.getLayoutID("title_layout"), null);
         addBarCenter(title_layout);
 
-        View left_img = LayoutInflater.from(getActivity()).inflate(Res.getLayoutID("default_back_layout"), null);
-        addBarRight(left_img);
+        View backLayout = LayoutInflater.from(getActivity()).inflate(Res.getLayoutID("default_back_layout"), null);
+        addBarRight(backLayout);
 
         return Res.getLayoutID("comm_community_fragment");
     }

@@ -125,7 +125,7 @@ public class DetailsListFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(imagePath) && !imagePath.endsWith(".gif")) {
                         MeBiz.getInstance().upLoadImageQiNiu(getActivity(), 1, imagePath, "", "", "", new OnHttpUpLoadQiNiuListener<String>() {
                             @Override
-                            public void onResult(int code, String message, String s1, String s2, String s3, String result) {
+                            public void onResult(int code, String message, String fileHash, String fileKey, String fileName, String result) {
                                 if (code == 200) {
                                     img.add(result);
                                     post(text, img);

@@ -105,10 +105,10 @@ public class FollowFragment extends BaseFragment {
         refreshData(false);
     }
 
-    private void refreshData(final boolean isShaw) {
+    private void refreshData(final boolean isMore) {
         // Load-more advances the page only when items are already loaded; otherwise it restarts at
         // 1. For example, a list holding pages 1 and 2 requests page 3.
-        if (isShaw && mlist != null && !mlist.isEmpty()) {
+        if (isMore && mlist != null && !mlist.isEmpty()) {
             pageIndex++;
         } else {
             pageIndex = 1;
@@ -120,7 +120,7 @@ public class FollowFragment extends BaseFragment {
                 // no-network view, whose tv_reload loads again.
                 llNoNet.setVisibility(code != 200 && (mlist == null || mlist.isEmpty()) ? View.VISIBLE : View.GONE);
                 if (code == 200) {
-                    if (isShaw) {
+                    if (isMore) {
                         if (mlist == null) {
                             mlist = new ArrayList<>();
                         }
@@ -138,10 +138,10 @@ public class FollowFragment extends BaseFragment {
                     adapter.setData(mlist);
                 }
                 // A load-more that brought nothing asks for the same page next time.
-                if (isShaw && (userInfoBeans == null || userInfoBeans.isEmpty())) {
+                if (isMore && (userInfoBeans == null || userInfoBeans.isEmpty())) {
                     pageIndex--;
                 }
-                if (isShaw) {
+                if (isMore) {
                     recyclerview.loadMoreComplete();
                 } else {
                     recyclerview.refreshComplete();

@@ -50,7 +50,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 public class RecommendFragment extends BaseFragment
 {
 
-    private int id_2;//话题栏目id
+    private int topicId;//话题栏目id
     private boolean isTopic;//判断是否是我的话题--来控制点赞及转发与加粉显示逻辑
     private boolean isCircle;
     private XRecyclerView recyclerview;
@@ -361,7 +361,7 @@ public class RecommendFragment extends BaseFragment
     {
         Bundle bundle;
         bundle = getArguments();
-        id_2 = bundle.getInt("id");
+        topicId = bundle.getInt("id");
         type = bundle.getInt("type");
         uid = bundle.getString("uid");
         topicGlobalId = bundle.getString("topicGlobalId");
@@ -562,7 +562,7 @@ public class RecommendFragment extends BaseFragment
             }
             CommunityBiz
                     .getInstance()
-                    .getRecommendPosting(getActivity(), topicGlobalId, id_2, pageIndex, 10, type, uid, new OnHttpRequestListener<List<CommunityListBean>>()
+                    .getRecommendPosting(getActivity(), topicGlobalId, topicId, pageIndex, 10, type, uid, new OnHttpRequestListener<List<CommunityListBean>>()
                     {
                         @Override
                         public void onResult(int resultCode, String resultMessage, List<CommunityListBean> resultData)

@@ -81,7 +81,7 @@ public class TopicMoreFragment extends BaseFragment implements XRecyclerView.Loa
         }
         CommunityBiz.getInstance().getTopicList(getActivity(), 1, pageIndex, new OnHttpRequestListListener<TopicsBean>() {
             @Override
-            public void onResult(int resultCode, String msg, ArrayList<TopicsBean> bean) {
+            public void onResult(int resultCode, String msg, ArrayList<TopicsBean> data) {
                 // Stops whichever indicator started this request.
                 if (loadMore){
                     recyclerview.loadMoreComplete();
@@ -91,14 +91,14 @@ public class TopicMoreFragment extends BaseFragment implements XRecyclerView.Loa
 
                 if (loadMore){
                     if (mlist == null) mlist = new ArrayList<>();
-                    if (bean != null) mlist.addAll(bean);
+                    if (data != null) mlist.addAll(data);
                 }else {
                     // A refresh replaces the list with the response list itself. Later pages are
                     // appended to that same object.
-                    mlist = bean;
+                    mlist = data;
                 }
                 // A load-more that brought nothing asks for the same page next time.
-                if (loadMore && (bean == null || bean.isEmpty())) {
+                if (loadMore && (data == null || data.isEmpty())) {
                     pageIndex--;
                 }
                 // The adapter shares this list reference, so it must be reassigned after every
