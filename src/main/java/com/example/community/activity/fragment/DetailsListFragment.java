@@ -1,5 +1,6 @@
 package com.example.community.activity.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -65,9 +66,8 @@ public class DetailsListFragment extends BaseFragment {
         getIntent();
         initView(view);
         initData();
-        // -1 is Activity.RESULT_OK, set while the screen is open so the calling screen receives it
-        // when this one finishes.
-        getActivity().setResult(-1);
+        // Set while the screen is open so the calling screen receives it when this one finishes.
+        getActivity().setResult(Activity.RESULT_OK);
     }
 
     public void getIntent() {

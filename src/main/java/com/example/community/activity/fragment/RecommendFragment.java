@@ -359,8 +359,7 @@ public class RecommendFragment extends BaseFragment
      */
     public void getIntent()
     {
-        Bundle bundle;
-        bundle = getArguments();
+        Bundle bundle = getArguments();
         topicId = bundle.getInt("id");
         type = bundle.getInt("type");
         uid = bundle.getString("uid");

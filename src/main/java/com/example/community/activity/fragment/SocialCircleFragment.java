@@ -121,7 +121,7 @@ public class SocialCircleFragment extends BaseFragment {
         refreshLayout = (VerticalSwipeRefreshLayout) getView(view, Res.getWidgetID("swipe_refresh_layout"));
 
         AppBarLayoutUtils.debounce(appBar);
-        ((AppBarLayout) appBar).addOnOffsetChangedListener(new AppBarLayout.BaseOnOffsetChangedListener() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.BaseOnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 

@@ -192,7 +192,7 @@ public class UserDetailsFragment extends BaseFragment {
                 if (userBean == null) {
                     return;
                 }
-                if ((userBean.userId).equals(uid)){
+                if (userBean.userId.equals(uid)){
                     startActivity(new Intent(getActivity(), WebJSActivity.class).putExtra("url", Urls.LEV));
                 }
             }
@@ -272,8 +272,7 @@ public class UserDetailsFragment extends BaseFragment {
     private void setFollow(boolean isFollow, String info) {
         if (isFollow) {
             tvJoin.setBackgroundResource(R.drawable.comm_btn_followed);
-            Drawable drawable = null;
-            tvJoin.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+            tvJoin.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             tvJoin.setCompoundDrawablePadding(2);
             tvJoin.setText("已关注");
             tvJoin.setTextColor(Color.parseColor("#F1F1F1"));
