@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -181,6 +184,16 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** The tab page (a pager's fragment) of the screen's fragment that matches. */
+    public static Fragment tabPage(FragmentActivity screen, Predicate<Fragment> which) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            if (which.test(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no such page");
     }
 
     /** The list row holding the view. */

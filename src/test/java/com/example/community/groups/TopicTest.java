@@ -60,12 +60,7 @@ public class TopicTest extends GroupsTest {
 
     /** The topic page's 最热 page. */
     private static Fragment hot(TopicActivity topic) {
-        for (Fragment f : topic.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
-            if (f.getArguments().getInt("type") == 4) {
-                return f;
-            }
-        }
-        throw new AssertionError("no 最热 page");
+        return tabPage(topic, f -> f.getArguments().getInt("type") == 4);
     }
 
     /** 最热 pages by number: a load-more that fails without the network brings the same page when asked again. */

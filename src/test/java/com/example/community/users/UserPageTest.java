@@ -3,7 +3,6 @@ package com.example.community.users;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -95,12 +94,7 @@ public class UserPageTest extends AppTest {
         final FragmentActivity page = Robolectric.buildActivity(UserDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class).putExtra("uid", "1")).setup().get();
         waitFor(() -> visibleTexts(page).contains("今天的晚霞太美了！"));
-        XRecyclerView posts = null;
-        for (Fragment f : page.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
-            if (f instanceof RecommendFragment) {
-                posts = f.getView().findViewById(R.id.recyclerview);
-            }
-        }
+        XRecyclerView posts = tabPage(page, f -> f instanceof RecommendFragment).getView().findViewById(R.id.recyclerview);
         posts.refresh();
         posts.scrollBy(0, 2000);
         waitFor(() -> visibleTexts(page).contains("今天的晚霞太美了！"));
@@ -121,11 +115,6 @@ public class UserPageTest extends AppTest {
     }
 
     private static View album(FragmentActivity page) {
-        for (Fragment f : page.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
-            if (f instanceof UserPhotoFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no album tab");
+        return tabPage(page, f -> f instanceof UserPhotoFragment).getView();
     }
 }
